@@ -3,6 +3,7 @@ package com.ixrelix.walletplus;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -106,6 +107,12 @@ public class AddTransactionFragment extends Fragment {
         transactionDate.setText(sdf.format(Calendar.getInstance().getTime()));
         // Placeholder only; the save handler recomputes it from the date label.
         convertedDate = insertFormat.format(Calendar.getInstance().getTime());
+        // AddTransactionActivity brings an SMS's amount and message (flag 1); they are used once.
+        if (getActivity().getIntent().getIntExtra("flag", 0) == 1) {
+            transactionValue.setText(getActivity().getIntent().getStringExtra("amount"));
+            transactionNotes.setText(getActivity().getIntent().getStringExtra("message"));
+            getActivity().getIntent().removeExtra("flag");
+        }
 
         transactionDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,6 +373,9 @@ public class AddTransactionFragment extends Fragment {
             // The converter opens with USD and INR symbols and an amount of "1.00", and is given
             // the form's currency label and value field.
             WalletPlusTools.currencyConvertor(getActivity(),Currency.getInstance("USD").getSymbol(Locale.US),Currency.getInstance("INR").getSymbol(Locale.US),"1.00",0,null,null,currency,transactionValue);
+            result = true;
+        } else if (id == R.id.action_read_sms) {
+            startActivity(new Intent(getActivity(), ReadSMSActivity.class));
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

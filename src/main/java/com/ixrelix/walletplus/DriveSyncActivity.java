@@ -585,10 +585,9 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    // This checks the field, which holds the value last read from
-                                    // preferences in onCreate or at the start of an earlier
-                                    // action.
-                                    if(driveFileId != null) downloadFileFromDrive();
+                                    // This checks the stored id, which a backup or delete made
+                                    // on this screen may have changed since onCreate.
+                                    if(preferences.getString("fileId",null) != null) downloadFileFromDrive();
                                     else
                                     {
                                         Snackbar.make(status1, R.string.file_does_not_exist, Snackbar.LENGTH_SHORT)

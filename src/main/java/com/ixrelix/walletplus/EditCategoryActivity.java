@@ -84,10 +84,10 @@ public class EditCategoryActivity extends AppCompatActivity {
         // data[1] is the value of the first stored pair.
         getSupportActionBar().setTitle(getResources().getString(R.string.edit) + " " + data[1]);
         // Positions past the end of the colour table wrap around and skip index 0, e.g. with 10
-        // colours, position 12 gives 12 % 10 + 1 = 3.
+        // colours, position 12 gives (12 - 1) % 9 + 1 = 3, as the wallet grid counts them.
         int color = categoryPosition;
         if (categoryPosition >= WalletPlusTools.actionbarColors.length)
-            color = categoryPosition%WalletPlusTools.actionbarColors.length + 1;
+            color = (categoryPosition - 1) % (WalletPlusTools.actionbarColors.length - 1) + 1;
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(WalletPlusTools.actionbarColors[color])));
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(WalletPlusTools.actionbarColors[color])));
@@ -274,9 +274,10 @@ public class EditCategoryActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
+                            java.util.Collections.sort(mSelectedItems);
                             for(int i = 0; i< mSelectedItems.size(); i++){
                                 // Each earlier removal shifts the later views back by one pair,
-                                // hence the i * 2.
+                                // hence the i * 2 (selections sorted ascending above).
                                 int index = countViews + (mSelectedItems.get(i) * 2) - (i * 2);
                                 layout.removeViewAt(index);
                                 // The second call removes the value view, which moved into the
@@ -288,8 +289,8 @@ public class EditCategoryActivity extends AppCompatActivity {
                                 udfFieldValues.remove(mSelectedItems.get(i) - i);
                                 // Converts the view index into a field index for the type strings.
                                 index = index/2;
-                                inputTypeString = inputTypeString.substring(0,index) + inputTypeString.substring(inputTypeString.length()-1);
-                                lockTypeString = lockTypeString.substring(0,index) + lockTypeString.substring(lockTypeString.length()-1);
+                                inputTypeString = inputTypeString.substring(0,index) + inputTypeString.substring(index + 1);
+                                lockTypeString = lockTypeString.substring(0,index) + lockTypeString.substring(index + 1);
                             }
                             dialog.dismiss();
                         }

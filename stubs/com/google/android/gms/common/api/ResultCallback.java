@@ -1,0 +1,7 @@
+// Stand-in for Google Play services, written for this project: the real library is not served
+// here and connects only through Play services on a device. Only the members the app calls.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}

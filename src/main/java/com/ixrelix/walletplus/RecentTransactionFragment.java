@@ -81,7 +81,14 @@ public class RecentTransactionFragment extends Fragment {
         // flag is set.
         if(WalletPlusTools.resumeFlag) {
             WalletPlusTools.resumeFlag = false;
-            viewPager.getAdapter().notifyDataSetChanged();
+            // Posted: the fragment manager is still resuming its fragments here and refuses the
+            // pager's nested commit.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.getAdapter().notifyDataSetChanged();
+                }
+            });
         }
     }
 }

@@ -139,8 +139,15 @@ public class ReportTransactionFragment extends Fragment {
         if (WalletPlusTools.resumeFlag) {
             WalletPlusTools.resumeFlag = false;
             ReportsPagerAdapter adapter = new ReportsPagerAdapter(getFragmentManager(), getActivity(), transactions.size());
-            viewPager.setAdapter(adapter);
-            viewPager.setCurrentItem(1);
+            // Posted: the fragment manager is still resuming its fragments here and refuses the
+            // pager's nested commit.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setAdapter(adapter);
+                    viewPager.setCurrentItem(1);
+                }
+            });
         }
 
     }

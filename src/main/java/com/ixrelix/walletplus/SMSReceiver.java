@@ -75,7 +75,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                 if(parts[j].substring(0, currencySymbol.length()).equalsIgnoreCase(currencySymbol) ||
                                         parts[j].substring(0, currencyCode.length()).equalsIgnoreCase(currencyCode) ) {
                                     //check if the symbol contains the amount as well or only amount is there
-                                    if(parts[j].length() > 4) {
+                                    if(!WalletPlusTools.getAmount(parts[j]).equals("")) {
                                         msgs.add(WalletPlusTools.getAmount(parts[j]));
                                     } else if (j + 1 < parts.length) {
                                         //if not amount is in next token

@@ -1,16 +1,11 @@
 package com.ixrelix.walletplus;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -31,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.ixrelix.walletplus.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,10 +62,6 @@ public class BackupJobsTest {
 
 	// ---- helpers ----
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the main looper (and its clock) until the app's own threads have got there. */
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500; i++) {
@@ -82,29 +73,8 @@ public class BackupJobsTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	private static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getId() == android.support.design.R.id.snackbar_text)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	private static boolean snackbar(Activity activity, int resId) {
-		List<String> shown = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), shown);
-		return shown.contains(activity.getString(resId));
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		return snackbarTexts(activity).contains(activity.getString(resId));
 	}
 
 	/** Wallet home -> menu Backup -> ChooseBackupDestinationActivity -> the given row. */

@@ -53,6 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static com.ixrelix.walletplus.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class ExpenseJobsTest {
 		View form = page(act, 0, AddTransactionFragment.class);
 		int before = db.getTransaction(0, "", "", "", 0).size();
 		form.findViewById(R.id.add_transaction).performClick();
-		assertEquals("Value cannot be empty", snack(act));
+		assertEquals("Value cannot be empty", snackbarText(act));
 		assertEquals(before, db.getTransaction(0, "", "", "", 0).size());
 
 		form.findViewById(R.id.radio_income).performClick();
@@ -133,7 +134,7 @@ public class ExpenseJobsTest {
 		assertEquals("€", text(form, R.id.currency));
 		form.findViewById(R.id.add_transaction).performClick();
 
-		assertEquals("Data saved", snack(act));
+		assertEquals("Data saved", snackbarText(act));
 		List<WalletTransaction> all = db.getTransaction(0, "", "", "", 1);
 		WalletTransaction t = all.get(0);
 		assertEquals(before + 1, all.size());
@@ -159,7 +160,7 @@ public class ExpenseJobsTest {
 		assertEquals("Pets", category.getAdapter().getItem(builtIn));
 
 		shadowOf(act).clickMenuItem(R.id.action_delete_income_category);
-		assertEquals("No user defined categories", snack(act));
+		assertEquals("No user defined categories", snackbarText(act));
 		shadowOf(act).clickMenuItem(R.id.action_delete_expense_category);
 		AlertDialog offer = dialog();
 		ListView items = offer.getListView();
@@ -167,7 +168,7 @@ public class ExpenseJobsTest {
 		assertEquals("Pets", items.getAdapter().getItem(0).toString());
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		tap(offer, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Category deleted successfully", snack(act));
+		assertEquals("Category deleted successfully", snackbarText(act));
 		assertEquals(builtIn, category.getAdapter().getCount());
 		assertEquals(builtIn, db.getExpenseCategories(0).size());
 	}
@@ -177,7 +178,7 @@ public class ExpenseJobsTest {
 		AlertDialog add = dialog();
 		((EditText) add.findViewById(R.id.edit_field_name)).setText(name);
 		tap(add, DialogInterface.BUTTON_POSITIVE);
-		return snack(act);
+		return snackbarText(act);
 	}
 
 	// ---- J15 delete transactions in a range ----
@@ -204,7 +205,7 @@ public class ExpenseJobsTest {
 		((TextView) range.findViewById(R.id.from_date)).setText(from);
 		((TextView) range.findViewById(R.id.to_date)).setText(to);
 		tap(range, DialogInterface.BUTTON_POSITIVE);
-		return snack(act);
+		return snackbarText(act);
 	}
 
 	// ---- J16 summary ----
@@ -232,8 +233,7 @@ public class ExpenseJobsTest {
 		}
 
 		popup(rows.getChildAt(2).findViewById(R.id.popUp), R.id.action_account);
-		Intent report = shadowOf(act).getNextStartedActivity();
-		assertEquals(ViewReportsActivity.class.getName(), report.getComponent().getClassName());
+		Intent report = next(act, ViewReportsActivity.class);
 		assertEquals("01-Jan-" + year + "|31-Dec-" + year + "|2",
 				report.getStringExtra("fromDate") + "|" + report.getStringExtra("toDate") + "|" + report.getIntExtra("filter", -1));
 		ViewReportsActivity reports = Robolectric.buildActivity(ViewReportsActivity.class, report).setup().get();
@@ -263,7 +263,7 @@ public class ExpenseJobsTest {
 		popup(newest, R.id.action_copy_currency);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("₹", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("Currency symbol copied", snack(act));
+		assertEquals("Currency symbol copied", snackbarText(act));
 
 		popup(newest, R.id.action_edit);
 		Intent edit = shadowOf(act).getNextStartedActivity();
@@ -302,7 +302,7 @@ public class ExpenseJobsTest {
 		((TextView) form.findViewById(R.id.from_date)).setText("07-Mar-2024");
 		((TextView) form.findViewById(R.id.to_date)).setText("01-Mar-2024");
 		form.findViewById(R.id.ok).performClick();
-		assertEquals("From date cannot be after To date", snack(act));
+		assertEquals("From date cannot be after To date", snackbarText(act));
 		assertNull(shadowOf(act).getNextStartedActivity());
 
 		((TextView) form.findViewById(R.id.from_date)).setText("01-Mar-2024");
@@ -393,7 +393,7 @@ public class ExpenseJobsTest {
 		assertEquals("4", press(calc));
 		press(calc, "C", "5", "+", "×", "2");
 		tap(calc, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Invalid expression", snack(act));
+		assertEquals("Invalid expression", snackbarText(act));
 		assertEquals("4", text(form, R.id.transaction_value));
 
 		CalculatorActivity widget = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
@@ -563,9 +563,7 @@ public class ExpenseJobsTest {
 	private ExpenseManagerActivity openExpenseManager() {
 		GridView grid = home.findViewById(R.id.category_grid);
 		grid.performItemClick(null, 0, 0);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(ExpenseManagerActivity.class.getName(), next.getComponent().getClassName());
-		controller = Robolectric.buildActivity(ExpenseManagerActivity.class, next).setup();
+		controller = Robolectric.buildActivity(ExpenseManagerActivity.class, next(home, ExpenseManagerActivity.class)).setup();
 		idle();
 		return controller.get();
 	}
@@ -598,10 +596,9 @@ public class ExpenseJobsTest {
 
 	/** Opens the row's popup menu from its anchor and picks the item. */
 	private static void popup(View anchor, int itemId) {
-		anchor.performClick();
-		idle();
+		click(anchor);
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		ListView menu = findList(windows.get(windows.size() - 1));
+		ListView menu = find(windows.get(windows.size() - 1), ListView.class);
 		ListAdapter items = menu.getAdapter();
 		for (int i = 0; i < items.getCount(); i++)
 			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
@@ -612,50 +609,7 @@ public class ExpenseJobsTest {
 		throw new AssertionError("no menu item " + itemId);
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		return null;
-	}
-
 	private static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Text of the snackbar the activity shows now; then lets it time out. */
-	private static String snack(Activity act) {
-		idle();
-		List<TextView> found = new ArrayList<>();
-		collect(act.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-	}
-
-	private static void collect(View v, int id, List<TextView> out) {
-		if (v.getId() == id && v instanceof TextView) out.add((TextView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-	}
-
-	private static void tap(Dialog d, int which) {
-		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
-		idle();
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -2,16 +2,13 @@ package com.ixrelix.walletplus;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,13 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.ixrelix.walletplus.JobTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,18 +46,12 @@ public class SettingsHelpJobsTest {
 		WalletPlusTools.query = "";
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens the wallet home, picks the menu item and returns the intent it started. */
 	private static Intent fromMenu(int itemId, Class<?> expected) {
 		Activity home = Robolectric.buildActivity(ViewWalletActivity.class).setup().get();
 		idle();
 		shadowOf(home).clickMenuItem(itemId);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		return next(home, expected);
 	}
 
 	private static SettingsActivity openSettings() {
@@ -77,27 +67,9 @@ public class SettingsHelpJobsTest {
 		idle();
 	}
 
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getId() == android.support.design.R.id.snackbar_text)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	private static void assertSnackbar(Activity activity, int resId) {
 		idle();
-		List<String> shown = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), shown);
+		List<String> shown = snackbarTexts(activity);
 		assertTrue(shown + "", shown.contains(activity.getString(resId)));
 	}
 
@@ -168,8 +140,7 @@ public class SettingsHelpJobsTest {
 		LoginWalletActivity login = Robolectric.buildActivity(LoginWalletActivity.class).setup().get();
 		login.masterPassword.setText("new1");
 		login.login.performClick();
-		assertEquals(ViewWalletActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		next(login, ViewWalletActivity.class);
 
 		// share app: a send chooser with the message
 		addTaker(activity, Intent.ACTION_SEND, "text/plain", null);
@@ -197,8 +168,7 @@ public class SettingsHelpJobsTest {
 
 		// apply now
 		tapRow(activity, 7);
-		Intent apply = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ApplyNowActivity.class.getName(), apply.getComponent().getClassName());
+		Intent apply = next(activity, ApplyNowActivity.class);
 		assertEquals(0, apply.getIntExtra("position", -1));
 		assertEquals(1, apply.getIntExtra("color", -1));
 	}

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -49,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import static com.ixrelix.walletplus.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,7 +95,7 @@ public class WalletJobsTest {
 		assertEquals(terms, ((TextView) eula.findViewById(android.R.id.message)).getText().toString());
 		ok(eula);
 		click(a.findViewById(R.id.new_wallet));
-		assertEquals(app.getString(R.string.accept_terms_of_service), snack(a));
+		assertEquals(app.getString(R.string.accept_terms_of_service), snackbarText(a));
 		click(a.findViewById(R.id.restore_wallet));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		((CheckBox) a.findViewById(R.id.accept_eula)).setChecked(true);
@@ -135,7 +134,7 @@ public class WalletJobsTest {
 		for (String wrong : new String[]{"", "Secret"}) {
 			password.setText(wrong);
 			click(a.findViewById(R.id.login));
-			assertEquals(app.getString(R.string.login_wrong_password), snack(a));
+			assertEquals(app.getString(R.string.login_wrong_password), snackbarText(a));
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 		password.setText("secret");
@@ -187,10 +186,10 @@ public class WalletJobsTest {
 
 		title.setText(" bank accounts ");
 		click(a.findViewById(R.id.new_category_ok));
-		assertEquals(app.getString(R.string.category_title_exists), snack(a));
+		assertEquals(app.getString(R.string.category_title_exists), snackbarText(a));
 		title.setText("  ");
 		click(a.findViewById(R.id.new_category_ok));
-		assertEquals(app.getString(R.string.category_title_blank), snack(a));
+		assertEquals(app.getString(R.string.category_title_blank), snackbarText(a));
 		assertEquals(9, new WalletDatabaseHandler(app).getCategories("").size());
 
 		title.setText("Gym");
@@ -236,7 +235,7 @@ public class WalletJobsTest {
 	public void j8DeleteUserCategories() {
 		ViewWalletActivity a = home();
 		shadowOf(a).clickMenuItem(R.id.action_delete);
-		assertEquals(app.getString(R.string.udf_category_error), snack(a));
+		assertEquals(app.getString(R.string.udf_category_error), snackbarText(a));
 
 		WalletDatabaseHandler db = new WalletDatabaseHandler(app);
 		db.addCategory(new WalletCategory(0, "Gym", "Title|Notes", "11", "00"));
@@ -277,7 +276,7 @@ public class WalletJobsTest {
 		list.performItemClick(account, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(app.getString(R.string.copied_to_clipboard), snack(a));
+		assertEquals(app.getString(R.string.copied_to_clipboard), snackbarText(a));
 
 		// the device's dialer takes tel: numbers
 		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
@@ -302,7 +301,7 @@ public class WalletJobsTest {
 		LinearLayout form = (LinearLayout) a.findViewById(R.id.wallet_add_category_layout);
 		assertEquals(BANK.split("\\|").length * 2, form.getChildCount());
 		click(a.findViewById(R.id.ok_add_category));
-		assertEquals(app.getString(R.string.title_error_message), snack(a));
+		assertEquals(app.getString(R.string.title_error_message), snackbarText(a));
 		assertEquals(0, new WalletDatabaseHandler(app).getContent("Bank Accounts").size());
 
 		addField(a, "PIN", R.id.rb_number, true);
@@ -426,7 +425,7 @@ public class WalletJobsTest {
 		shadowOf(home).clickMenuItem(R.id.action_delete_reminders);
 		ok(dialog());
 		assertTrue(calendar.events.isEmpty());
-		assertEquals(app.getString(R.string.bill_reminders_deleted, 1), snack(home));
+		assertEquals(app.getString(R.string.bill_reminders_deleted, 1), snackbarText(home));
 	}
 
 	@Test
@@ -555,7 +554,7 @@ public class WalletJobsTest {
 		((EditText) a.findViewById(R.id.enter_master_password)).setText(password);
 		((EditText) a.findViewById(R.id.confirm_master_password)).setText(confirm);
 		click(a.findViewById(R.id.set_master_password));
-		return snack(a);
+		return snackbarText(a);
 	}
 
 	private static void fillRow(View row, String name, int type, boolean masked) {
@@ -614,37 +613,8 @@ public class WalletJobsTest {
 		return a;
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private SharedPreferences settings() {
 		return app.getSharedPreferences("settings", 0);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		idle();
-	}
-
-	private static void ok(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> items(ListView list) {
@@ -668,23 +638,6 @@ public class WalletJobsTest {
 		return out;
 	}
 
-	// the text of the last snackbar shown on the activity
-	private static String snack(Activity a) {
-		idle();
-		List<TextView> found = new ArrayList<>();
-		collect(a.getWindow().getDecorView(), found);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v.getId() == android.support.design.R.id.snackbar_text)
-			out.add((TextView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
 		if (v instanceof TextView)
@@ -693,16 +646,5 @@ public class WalletJobsTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		return out;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -123,7 +123,7 @@ public class WalletPlusTools {
             return false;
         }
         if (!password.equals(confirm)) {
-            Snackbar.make(view, R.string.master_password_mismatch_error, Snackbar.LENGTH_SHORT)
+            Snackbar.make(view, R.string.password_mismatch, Snackbar.LENGTH_SHORT)
                     .setAction(R.string.action, null).show();
             return false;
         }
@@ -336,7 +336,7 @@ public class WalletPlusTools {
         };
         setKeyListener((ViewGroup) view.findViewById(R.id.calculator_keys), keyListener);
         return new AlertDialog.Builder(activity)
-                .setTitle(R.string.calculator_title)
+                .setTitle(R.string.calculator)
                 .setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -491,7 +491,7 @@ public class WalletPlusTools {
         update.run();
 
         return new AlertDialog.Builder(context)
-                .setTitle(R.string.convert_currency_title)
+                .setTitle(R.string.currency_converter)
                 .setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -110,7 +110,7 @@ public class WalletJobsTest {
 		MainActivity a = start(MainActivity.class, null);
 		WalletDatabaseHandler db = new WalletDatabaseHandler(app);
 		assertEquals(app.getString(R.string.master_password_blank_error), setPassword(a, "  ", "  "));
-		assertEquals(app.getString(R.string.master_password_mismatch_error), setPassword(a, "secret", "secreT"));
+		assertEquals(app.getString(R.string.password_mismatch), setPassword(a, "secret", "secreT"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNull(db.getPassword());
 		assertFalse(settings().getBoolean("isMasterPasswordSet", false));

@@ -70,7 +70,7 @@ public class DialogTransactionEditActivity extends AppCompatActivity {
             }
         });
 
-        boolean income = transaction.getType().trim().equalsIgnoreCase(getString(R.string.income).trim());
+        boolean income = transaction.getType().trim().equalsIgnoreCase(getResources().getString(R.string.income).trim());
         radioIncome.setChecked(income);
         radioExpense.setChecked(!income);
         setCategories(income ? 1 : 0);
@@ -85,7 +85,7 @@ public class DialogTransactionEditActivity extends AppCompatActivity {
 
         // The accounts as the form lists them: cash, the records of categories 1 and 2, others.
         List<String> accounts = new ArrayList<>();
-        accounts.add(getString(R.string.cash));
+        accounts.add(getResources().getString(R.string.cash));
         List<WalletCategory> categories = db.getCategories("");
         for (int c = 1; c <= 2; c++) {
             List<WalletData> content = db.getContent(categories.get(c).getName());
@@ -93,7 +93,7 @@ public class DialogTransactionEditActivity extends AppCompatActivity {
                 accounts.add(content.get(i).getData().split("\\|")[1]);
             }
         }
-        accounts.add(getString(R.string.others));
+        accounts.add(getResources().getString(R.string.others));
         spinnerAccount.setAdapter(spinnerAdapter(accounts));
         spinnerAccount.setSelection(Math.max(0, accounts.indexOf(transaction.getAccount())));
 
@@ -112,7 +112,7 @@ public class DialogTransactionEditActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String type = getString(radioIncome.isChecked() ? R.string.income : R.string.expense);
+                String type = getResources().getString(radioIncome.isChecked() ? R.string.income : R.string.expense);
                 db.updateTransaction(new WalletTransaction(transaction.getUid(), type, transaction.getCurrency(), value,
                         String.valueOf(spinnerCategory.getSelectedItem()), String.valueOf(spinnerAccount.getSelectedItem()),
                         date, transactionNotes.getText().toString()));

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class EditCategoryActivity extends AppCompatActivity {
@@ -274,7 +275,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            java.util.Collections.sort(mSelectedItems);
+                            Collections.sort(mSelectedItems);
                             for(int i = 0; i< mSelectedItems.size(); i++){
                                 // Each earlier removal shifts the later views back by one pair,
                                 // hence the i * 2 (selections sorted ascending above).
@@ -355,7 +356,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                         if(titleName.equals("")){
                             Snackbar.make(ok, R.string.field_name_error_message, Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
                         }else if(result){
-                            Snackbar.make(ok, R.string.field_name_error_message, Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
+                            Snackbar.make(ok, R.string.field_name_exists, Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
                         }else {
                             // udfTag gives the label an even id and the value the next odd id,
                             // keeping them apart from the i * 2 and i * 2 + 1 ids of loaded

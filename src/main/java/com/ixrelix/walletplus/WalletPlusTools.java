@@ -619,8 +619,8 @@ public class WalletPlusTools {
 
     public static void helpPosition(Activity activity, int position, TextView textView, ImageView imageView) {
         String[] texts = activity.getResources().getStringArray(R.array.help_page_texts);
-        textView.setText(texts[position % texts.length]);
-        imageView.setImageResource(helpImages[position % helpImages.length]);
+        textView.setText(texts[position]);
+        imageView.setImageResource(helpImages[position]);
     }
 
     /**
@@ -671,10 +671,6 @@ public class WalletPlusTools {
             return;
         }
         File dbFile = activity.getDatabasePath(DATABASE_NAME);
-        if (!dbFile.exists()) {
-            status.setText(R.string.sd_backup_failed);
-            return;
-        }
         File dir = new File(Environment.getExternalStorageDirectory() + BACKUP_FOLDER);
         if (!dir.exists())
             dir.mkdirs();

@@ -339,6 +339,11 @@ public class WalletJobsTest {
 		value(form, "Branch").setText("Pune");
 		click(a.findViewById(R.id.fab));
 		AlertDialog d = dialog();
+		((EditText) d.findViewById(R.id.edit_field_name)).setText("Branch");
+		ok(d);
+		assertEquals(app.getString(R.string.field_name_exists), snackbarText(a));
+		click(a.findViewById(R.id.fab));
+		d = dialog();
 		((EditText) d.findViewById(R.id.edit_field_name)).setText("PIN");
 		((RadioButton) d.findViewById(R.id.rb_number)).setChecked(true);
 		((CheckBox) d.findViewById(R.id.field_masking)).setChecked(true);

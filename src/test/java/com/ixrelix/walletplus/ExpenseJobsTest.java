@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -44,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -434,9 +433,7 @@ public class ExpenseJobsTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AddTransactionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1200.50", next.getStringExtra("amount"));
-		AddTransactionActivity opened = Robolectric.buildActivity(AddTransactionActivity.class, next).setup().get();
-		idle();
-		View form = fragmentView(opened, AddTransactionFragment.class);
+		View form = formAlone(next);
 		assertEquals("1200.50", text(form, R.id.transaction_value));
 		assertEquals(body, text(form, R.id.expense_notes));
 
@@ -444,18 +441,6 @@ public class ExpenseJobsTest {
 		app.sendBroadcast(sms(body));
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** SMS_RECEIVED as the system sends it: a UCS-2 SMS-DELIVER PDU from 5556 with this body. */
-	private static Intent sms(String body) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		byte[] head = {0x00, 0x04, 0x04, (byte) 0x81, 0x55, 0x65, 0x00, 0x08, 0x42, 0x30, 0x50, 0x21, 0x43, 0x00, 0x00};
-		byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(head, 0, head.length);
-		pdu.write(ud.length);
-		pdu.write(ud, 0, ud.length);
-		return new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new byte[][]{pdu.toByteArray()}).putExtra("format", "3gpp");
 	}
 
 	// ---- J28 read SMS inbox ----
@@ -495,6 +480,8 @@ public class ExpenseJobsTest {
 			idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(opens[i].getName(), next.getComponent().getClassName());
+			if (i == 1)
+				formAlone(next);
 		}
 	}
 
@@ -566,6 +553,15 @@ public class ExpenseJobsTest {
 		controller = Robolectric.buildActivity(ExpenseManagerActivity.class, next(home, ExpenseManagerActivity.class)).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** Opens AddTransactionActivity, whose pager must offer the form alone; returns the form. */
+	private static View formAlone(Intent intent) {
+		AddTransactionActivity opened = Robolectric.buildActivity(AddTransactionActivity.class, intent).setup().get();
+		idle();
+		assertEquals(1, ((ViewPager) opened.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(1, opened.getSupportFragmentManager().getFragments().size());
+		return fragmentView(opened, AddTransactionFragment.class);
 	}
 
 	/** Turns the pager to a page and returns its fragment's view. */

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +103,17 @@ final class JobTestSupport {
 		List<String> shown = snackbarTexts(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+	}
+
+	/** SMS_RECEIVED as the system sends it: a UCS-2 SMS-DELIVER PDU from 5556 with this body. */
+	static Intent sms(String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		byte[] head = {0x00, 0x04, 0x04, (byte) 0x81, 0x55, 0x65, 0x00, 0x08, 0x42, 0x30, 0x50, 0x21, 0x43, 0x00, 0x00};
+		byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(head, 0, head.length);
+		pdu.write(ud.length);
+		pdu.write(ud, 0, ud.length);
+		return new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new byte[][]{pdu.toByteArray()}).putExtra("format", "3gpp");
 	}
 }

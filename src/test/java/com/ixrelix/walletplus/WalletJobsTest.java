@@ -444,6 +444,16 @@ public class WalletJobsTest {
 		assertTrue(texts(a.getWindow().getDecorView()).contains(app.getString(R.string.apply_now_unavailable)));
 	}
 
+	// The form needs the wallet's categories: an SMS before the wallet is set up opens the launcher.
+	@Test
+	public void smsBeforeTheWalletIsSetUpOpensTheLauncher() {
+		app.sendBroadcast(sms("Your a/c XX12 is debited with INR500 on 05-Mar"));
+		idle();
+		AddTransactionActivity a = start(AddTransactionActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(a.isFinishing());
+		next(a, ChooseLanguageActivity.class);
+	}
+
 	// Past the end of the colour table the grid hands out colours from 1 again; the record editor,
 	// which only gets the category position, must arrive at the same colour.
 	@Test

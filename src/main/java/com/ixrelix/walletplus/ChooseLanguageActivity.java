@@ -2,8 +2,11 @@ package com.ixrelix.walletplus;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -12,13 +15,17 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Launcher. Lists the languages the app ships strings for (R.array.language_codes, one code per
  * values folder) and stores the choice as "locale" in the "settings" preferences, which
  * MainActivity later saves in the database. Once a language is stored it is applied and
- * StartActivity opens straight away.
+ * StartActivity opens straight away. On a fresh install it first asks for the permissions the
+ * manifest declares that are not granted yet (the dangerous ones); the list stays whatever the
+ * answer, and a job whose permission was refused tells the user when it runs.
  */
 public class ChooseLanguageActivity extends AppCompatActivity {
 
@@ -37,6 +44,7 @@ public class ChooseLanguageActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_choose_language);
+        askPermissions();
         languageCodes = getResources().getStringArray(R.array.language_codes);
         String[] languageNames = new String[languageCodes.length];
         for (int i = 0; i < languageCodes.length; i++) {
@@ -52,6 +60,21 @@ public class ChooseLanguageActivity extends AppCompatActivity {
                 startWallet(languageCodes[position]);
             }
         });
+    }
+
+    private void askPermissions() {
+        try {
+            List<String> missing = new ArrayList<>();
+            for (String permission : getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                    missing.add(permission);
+            }
+            if (!missing.isEmpty())
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            // the app's own package is always there
+        }
     }
 
     // Codes are stored as language_COUNTRY, e.g. "en_US"

@@ -95,7 +95,8 @@ public class WalletPlusTools {
 
     private static final String DATABASE_NAME = "walletData";
     private static final String BACKUP_FOLDER = "/Wallet+";
-    private static final String REMINDER_IDS = "reminderIds";
+    // preferences file: the title of each reminder the app set -> its calendar event id
+    private static final String REMINDERS = "reminders";
 
     public static void initFieldValues(int n) {
         fieldValues = new ArrayList<>();
@@ -204,7 +205,8 @@ public class WalletPlusTools {
 
     /**
      * Adds a monthly event on the given day to the first calendar of the device, with a reminder
-     * a day ahead, and keeps its id in the "settings" preferences for deleteReminders.
+     * a day ahead, in place of the one set before for the same title; its id is kept under the
+     * title for deleteReminders.
      */
     private static void setReminder(Context context, int day, View view) {
         ContentResolver cr = context.getContentResolver();
@@ -262,10 +264,11 @@ public class WalletPlusTools {
             reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             cr.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
 
-            SharedPreferences settings = context.getSharedPreferences("settings", 0);
-            String ids = settings.getString(REMINDER_IDS, "");
-            ids = ids.equals("") ? Long.toString(eventId) : ids + "," + eventId;
-            settings.edit().putString(REMINDER_IDS, ids).apply();
+            SharedPreferences reminders = context.getSharedPreferences(REMINDERS, 0);
+            if (reminders.contains(eventTitle))
+                cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
+                        reminders.getLong(eventTitle, -1)), null, null);
+            reminders.edit().putLong(eventTitle, eventId).apply();
 
             Snackbar.make(view, context.getResources().getString(R.string.bill_reminder_set, eventTitle, day),
                     Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
@@ -280,18 +283,15 @@ public class WalletPlusTools {
      * Deletes the calendar events set by displayNumberPicker and tells how many went.
      */
     public static void deleteReminders(Activity activity, View view) {
-        SharedPreferences settings = activity.getSharedPreferences("settings", 0);
-        String ids = settings.getString(REMINDER_IDS, "");
+        SharedPreferences reminders = activity.getSharedPreferences(REMINDERS, 0);
         int deleted = 0;
         try {
-            if (!ids.equals("")) {
-                ContentResolver cr = activity.getContentResolver();
-                for (String id : ids.split(",")) {
-                    deleted += cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(id)),
-                            null, null);
-                }
+            ContentResolver cr = activity.getContentResolver();
+            for (Object id : reminders.getAll().values()) {
+                deleted += cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (Long) id),
+                        null, null);
             }
-            settings.edit().remove(REMINDER_IDS).apply();
+            reminders.edit().clear().apply();
             Snackbar.make(view, activity.getResources().getString(R.string.bill_reminders_deleted, deleted),
                     Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
         } catch (RuntimeException e) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import static android.Manifest.permission.*;
 import static com.ixrelix.walletplus.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -405,6 +407,12 @@ public class WalletJobsTest {
 	@Test
 	public void j30BillReminders() {
 		FakeCalendar calendar = Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
+		// a fresh install asks at the launcher; the user allows
+		ChooseLanguageActivity launcher = start(ChooseLanguageActivity.class, null);
+		String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+		assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(READ_CALENDAR, WRITE_CALENDAR, READ_SMS, RECEIVE_SMS,
+				READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)));
+		shadowOf(launcher.getApplication()).grantPermissions(asked);
 		home();
 		ViewCategoryActivity cards = start(ViewCategoryActivity.class, new Intent().putExtra("position", 2).putExtra("color", 2));
 		click(cards.findViewById(R.id.fab));
@@ -425,6 +433,15 @@ public class WalletJobsTest {
 		assertEquals("Visa card", event.getAsString(CalendarContract.Events.TITLE));
 		assertEquals("FREQ=MONTHLY;BYMONTHDAY=15", event.getAsString(CalendarContract.Events.RRULE));
 		assertEquals(1, calendar.reminders);
+		// a new day for the same title moves its reminder
+		value(form, "Title").requestFocus();
+		day.requestFocus();
+		idle();
+		d = dialog();
+		find(d.getWindow().getDecorView(), NumberPicker.class).setValue(20);
+		ok(d);
+		assertEquals(1, calendar.events.size());
+		assertEquals("FREQ=MONTHLY;BYMONTHDAY=20", calendar.events.values().iterator().next().getAsString(CalendarContract.Events.RRULE));
 
 		ViewWalletActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.action_delete_reminders);
@@ -525,7 +542,14 @@ public class WalletJobsTest {
 			return true;
 		}
 
+		// as the device's provider: refused without the calendar permissions
+		private void check() {
+			if (getContext().checkCallingOrSelfPermission(WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+				throw new SecurityException(WRITE_CALENDAR);
+		}
+
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			check();
 			MatrixCursor cursor = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
 			if (uri.getPath().startsWith("/calendars"))
 				cursor.addRow(new Object[]{7L});
@@ -533,6 +557,7 @@ public class WalletJobsTest {
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
+			check();
 			if (uri.getPath().startsWith("/reminders"))
 				reminders++;
 			else
@@ -541,6 +566,7 @@ public class WalletJobsTest {
 		}
 
 		public int delete(Uri uri, String selection, String[] args) {
+			check();
 			return events.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
 		}
 

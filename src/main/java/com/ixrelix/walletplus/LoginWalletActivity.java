@@ -33,7 +33,7 @@ public class LoginWalletActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A blank entry never matches, since a blank master password cannot be set
                 String password = masterPassword.getText().toString();
-                if (password.equals(db.getPassword())) {
+                if (WalletDatabaseHandler.matchesPassword(password, db.getPassword())) {
                     Intent intent = new Intent(LoginWalletActivity.this, ViewWalletActivity.class);
                     startActivity(intent);
                     finish();

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
                     myLocale=settings.getString("locale","en_US");
                     db.addPassword(enterMasterPassword.getText().toString());
                     db.addLocale(myLocale);
-                    settings.edit().putString("masterPassword", enterMasterPassword.getText().toString()).apply();
+                    settings.edit().putString("masterPassword", db.getPassword()).apply();
                     for(int i=0;i<expenseCategories.length;i++){
                         db.addExpenseCategory(new WalletExpenseCategory(1,expenseCategories[i],0));
                     }

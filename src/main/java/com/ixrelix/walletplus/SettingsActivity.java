@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
                                             // The current password must match exactly, with no
                                             // trimming. The new password is rejected only when it
                                             // is blank after trimming, but it is stored untrimmed.
-                                            if (currentPassword.getText().toString().equals(existingPassword)) {
+                                            if (WalletDatabaseHandler.matchesPassword(currentPassword.getText().toString(), existingPassword)) {
                                                 if (newPassword.getText().toString().trim().equals("")) {
                                                     Snackbar.make(list, R.string.new_password_cannot_be_blank, Snackbar.LENGTH_SHORT)
                                                             .setAction(R.string.action, null).show();

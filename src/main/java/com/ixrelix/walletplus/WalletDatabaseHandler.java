@@ -5,9 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class WalletDatabaseHandler extends SQLiteOpenHelper {
 
@@ -32,6 +39,10 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_ACCOUNT = "account";
 	private static final String KEY_DATE = "date";
 	private static final String KEY_NOTES = "notes";
+
+	// A password is stored as "pbkdf2:" + salt + ":" + PBKDF2 hash (Base64)
+	private static final String PASSWORD_HASH = "pbkdf2:";
+	private static final int PASSWORD_ITERATIONS = 10000;
 
 	public WalletDatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -120,7 +131,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(KEY_UID, 1);
-		values.put(KEY_VALUE, password);
+		values.put(KEY_VALUE, hashPassword(password));
 		db.insert(TABLE_PASSWORD, null, values);
 		db.close();
 	}
@@ -168,6 +179,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				dataList.add(content);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return dataList;
 	}
 
@@ -195,10 +207,37 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				dataList.add(WalletCategory);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return dataList;
 	}
 
-	// getting password
+	// hashing a password with a new random salt
+	static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return PASSWORD_HASH + Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+				+ Base64.encodeToString(pbkdf2(password, salt), Base64.NO_WRAP);
+	}
+
+	// checking a password against the stored one; a database stored before hashing holds it plain
+	static boolean matchesPassword(String password, String stored) {
+		if (stored == null || !stored.startsWith(PASSWORD_HASH))
+			return password.equals(stored);
+		String[] parts = stored.substring(PASSWORD_HASH.length()).split(":");
+		return MessageDigest.isEqual(Base64.decode(parts[1], Base64.NO_WRAP),
+				pbkdf2(password, Base64.decode(parts[0], Base64.NO_WRAP)));
+	}
+
+	private static byte[] pbkdf2(String password, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt, PASSWORD_ITERATIONS, 256)).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// getting password (as stored: hashed)
 	String getPassword() {
 		String password = null;
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -209,6 +248,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				password = cursor.getString(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return password;
 	}
 
@@ -230,6 +270,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				categories.add(category);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return categories;
 	}
 
@@ -297,6 +338,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				transactionList.add(content);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return transactionList;
 	}
 
@@ -311,6 +353,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 				locale = cursor.getString(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return locale;
 	}
 
@@ -347,7 +390,7 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_VALUE, password);
+		values.put(KEY_VALUE, hashPassword(password));
 		return db.update(TABLE_PASSWORD, values, KEY_UID + " = ?",
 				new String[] { String.valueOf(1) });
 	}
@@ -431,7 +474,9 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery,
 				new String[] { String.valueOf(category) });
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	// getting categories count
@@ -439,7 +484,9 @@ public class WalletDatabaseHandler extends SQLiteOpenHelper {
 		String countQuery = "SELECT  * FROM " + TABLE_CATEGORIES;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 }

@@ -177,11 +177,12 @@ public class SettingsHelpJobsTest {
 	public void changePasswordRefusesWrongCurrentAndBlankNew() {
 		new WalletDatabaseHandler(Robolectric.buildActivity(Activity.class).get()).addPassword("old");
 		SettingsActivity activity = openSettings();
+		String stored = activity.db.getPassword();
 		changePassword(activity, "wrong", "new1");
 		assertSnackbar(activity, R.string.password_mismatch);
 		changePassword(activity, "old", "   ");
 		assertSnackbar(activity, R.string.new_password_cannot_be_blank);
-		assertEquals("old", activity.db.getPassword());
+		assertEquals(stored, activity.db.getPassword());
 	}
 
 	@Test

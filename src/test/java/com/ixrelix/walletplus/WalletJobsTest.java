@@ -119,7 +119,9 @@ public class WalletJobsTest {
 		assertEquals(0, db.getExpenseCategories(0).size());
 
 		setPassword(a, "secret", "secret");
-		assertEquals("secret", db.getPassword());
+		// stored hashed, in the database and in the preferences alike
+		assertFalse(db.getPassword().contains("secret"));
+		assertEquals(db.getPassword(), settings().getString("masterPassword", null));
 		assertTrue(settings().getBoolean("isMasterPasswordSet", false));
 		assertEquals("en_US", db.getLocale());
 		assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.expense_category)), names(db.getExpenseCategories(0)));
@@ -143,6 +145,13 @@ public class WalletJobsTest {
 		click(a.findViewById(R.id.login));
 		next(a, ViewWalletActivity.class);
 		assertTrue(a.isFinishing());
+
+		// a database stored before passwords were hashed still opens with its password
+		new WalletDatabaseHandler(app).getWritableDatabase().execSQL("UPDATE password SET value = 'plain' WHERE uid = 1");
+		a = start(LoginWalletActivity.class, null);
+		((EditText) a.findViewById(R.id.master_password)).setText("plain");
+		click(a.findViewById(R.id.login));
+		next(a, ViewWalletActivity.class);
 	}
 
 	@Test

@@ -245,8 +245,10 @@ public class AddTransactionFragment extends Fragment {
                                 .setAction(R.string.action, null).show();
                     }
 
-                    // The reset runs after both a save and a parse failure.
+                    // The reset runs after both a save and a parse failure; the click relists the
+                    // expense categories.
                     radioExpense.setChecked(true);
+                    radioExpense.callOnClick();
                     transactionValue.setText("");
                     spinnerCategory.setSelection(0);
                     spinnerAccount.setSelection(0);

@@ -137,11 +137,12 @@ public class ExpenseJobsTest {
 		List<WalletTransaction> all = db.getTransaction(0, "", "", "", 1);
 		WalletTransaction t = all.get(0);
 		assertEquals(before + 1, all.size());
-		assertEquals("Income|€|250.5|" + category.getAdapter().getItem(1) + "|HDFC Savings|2024-03-05|march pay",
+		assertEquals("Income|€|250.5|" + db.getExpenseCategories(1).get(1).getName() + "|HDFC Savings|2024-03-05|march pay",
 				t.getType() + "|" + t.getCurrency() + "|" + t.getValue() + "|" + t.getCategory() + "|" + t.getAccount()
 						+ "|" + t.getDate() + "|" + t.getNotes());
-		// the form is cleared for the next entry
+		// the form is cleared for the next entry, back on expense with the expense categories
 		assertEquals("", text(form, R.id.transaction_value));
+		assertEquals(db.getExpenseCategories(0).get(0).getName(), category.getSelectedItem());
 	}
 
 	// ---- J14 expense/income categories ----

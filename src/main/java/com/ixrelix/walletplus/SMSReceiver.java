@@ -86,10 +86,10 @@ public class SMSReceiver extends BroadcastReceiver {
                                     j = parts.length;
                                 }
                             } else {
-                                //check if the symbol stands alone
-                                if(parts[j].length() == currencySymbol.length() &&
+                                //check if the symbol stands alone or holds a short amount, such as ₹5
+                                if(parts[j].length() >= currencySymbol.length() &&
                                         parts[j].substring(0, currencySymbol.length()).equalsIgnoreCase(currencySymbol)){
-                                    if(parts[j].length() > 4) {
+                                    if(!WalletPlusTools.getAmount(parts[j]).equals("")) {
                                         msgs.add(WalletPlusTools.getAmount(parts[j]));
                                     } else if (j + 1 < parts.length) {
                                         //if not amount is in next token

@@ -513,6 +513,9 @@ public class ExpenseJobsTest {
 		app.sendBroadcast(sms("a/c XX12 debited for ₹ 75.25 at shop"));
 		idle();
 		assertEquals("75.25", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("amount"));
+		app.sendBroadcast(sms("₹5 debited from a/c XX12, avl bal inr 2,000"));
+		idle();
+		assertEquals("5", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("amount"));
 		app.sendBroadcast(sms("OTP 4512 for INR 990 at shop"));
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -106,10 +106,11 @@ public class SettingsActivity extends AppCompatActivity {
                                         }
                                     }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // Writes under the key of the tapped row and updates that
-                                    // row's summary view directly. values[] and items are not
-                                    // touched, so they keep what onCreate read.
+                                    // Writes under the key of the tapped row, keeps it in
+                                    // values[] for the next dialog and updates that row's
+                                    // summary view directly.
                                     settings.edit().putInt(WalletPlusTools.settingsNames[selectedSetting], choice).apply();
+                                    values[selectedSetting] = choice;
                                     tv.setText(options[choice]);
                                     dialog.dismiss();
                                 }

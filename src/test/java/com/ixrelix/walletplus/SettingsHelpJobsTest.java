@@ -133,6 +133,9 @@ public class SettingsHelpJobsTest {
 		assertEquals(2, settings.getInt(WalletPlusTools.settingsNames[2], -1));
 		assertEquals(activity.getResources().getStringArray(R.array.settings_options_backup)[2],
 				((TextView) list.getChildAt(2).findViewById(R.id.summary)).getText().toString());
+		tapRow(activity, 2);
+		ok();
+		assertEquals(2, settings.getInt(WalletPlusTools.settingsNames[2], -1));
 
 		// change password: the new one is what login accepts
 		changePassword(activity, "old", "new1");

@@ -29,7 +29,7 @@ public class ExpenseManagerActivity extends AppCompatActivity {
             color=position;
         }
         else{
-            color=position%(WalletPlusTools.actionbarColors.length)+1;
+            color=(position-1)%(WalletPlusTools.actionbarColors.length-1)+1;
         }
         mExpensePagerAdapter=new ExpensePagerAdapter(getSupportFragmentManager(),this);
         mViewPager=(ViewPager) findViewById(R.id.pager);

@@ -119,7 +119,7 @@ public class RecentTransactionAdapter extends ArrayAdapter<WalletTransaction> {
                                 values[1] = context.getResources().getString(R.string.value) + ": " + transaction.getCurrency() + " " + formatter.format(Double.parseDouble(transaction.getValue()));
                                 values[2] = context.getResources().getString(R.string.category) + ": " + transaction.getCategory();
                                 values[3] = context.getResources().getString(R.string.account) + ": " + transaction.getAccount();
-                                String tdate = null;
+                                String tdate = transaction.getDate();
                                 try {
                                     Date d = insertFormat.parse(transaction.getDate());
                                     tdate = sdf.format(d);
@@ -210,7 +210,7 @@ public class RecentTransactionAdapter extends ArrayAdapter<WalletTransaction> {
                         // match, but a four-digit year as displayed in the row will not.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy", Locale.US);
                         SimpleDateFormat insertFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        String finalDate = p.getValue();
+                        String finalDate = p.getDate();
                         try {
                             Date d = insertFormat.parse(p.getDate());
                             finalDate = sdf.format(d);

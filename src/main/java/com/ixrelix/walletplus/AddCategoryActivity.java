@@ -156,6 +156,8 @@ public class AddCategoryActivity extends AppCompatActivity {
                 String values = "";
                 String label = "";
                 String titleName = "";
+                // A "|" in a label or value would shift the stored pairs, so such a save is refused.
+                boolean separator = false;
                 final int count = layout.getChildCount();
                 // Children are walked in layout order. label keeps the most recent label, so the
                 // value view that follows it can be recognised as the Title value.
@@ -164,6 +166,7 @@ public class AddCategoryActivity extends AppCompatActivity {
                     if (v1 instanceof WalletTextView) {
                         WalletTextView et = (WalletTextView) v1;
                         label = et.getText().toString().trim();
+                        separator |= label.contains("|");
                         values = values + label + "|";
                     }
                     if (v1 instanceof WalletEditText) {
@@ -171,6 +174,7 @@ public class AddCategoryActivity extends AppCompatActivity {
                         if (label.equalsIgnoreCase(getResources().getString(R.string.title).trim())) {
                             titleName = obj.getText().toString();
                         }
+                        separator |= obj.getText().toString().contains("|");
                         // An empty value is stored as a single space. This way no two pipes are
                         // adjacent and the string never ends with an empty slot.
                         if (obj.getText().toString().equals("")) {
@@ -183,6 +187,9 @@ public class AddCategoryActivity extends AppCompatActivity {
                 // Saving requires a non-blank Title value; otherwise nothing is written.
                 if (titleName.trim().equals("")) {
                     Snackbar.make(layout, R.string.title_error_message, Snackbar.LENGTH_SHORT)
+                            .setAction(R.string.action, null).show();
+                } else if (separator) {
+                    Snackbar.make(layout, R.string.separator_error_message, Snackbar.LENGTH_SHORT)
                             .setAction(R.string.action, null).show();
                 } else {
                     // Drops the final pipe. Example: Title "Bank" and an empty Notes give

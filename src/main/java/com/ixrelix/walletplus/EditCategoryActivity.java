@@ -177,6 +177,8 @@ public class EditCategoryActivity extends AppCompatActivity {
                 String string = "";
                 String label = "";
                 String titleName = "";
+                // A "|" in a label or value would shift the stored pairs, so such a save is refused.
+                boolean separator = false;
                 // Walks the views in screen order, so added and removed fields are saved exactly
                 // as shown. Nothing from the add or delete dialogs is stored until this runs.
                 int count = layout.getChildCount();
@@ -185,6 +187,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                     if (view instanceof WalletTextView) {
                         WalletTextView txtView = (WalletTextView) view;
                         label = txtView.getText().toString().trim();
+                        separator |= label.contains("|");
                         string += label + "|";
                     }
                     if (view instanceof WalletEditText) {
@@ -193,6 +196,7 @@ public class EditCategoryActivity extends AppCompatActivity {
                         if(label.equalsIgnoreCase(getResources().getString(R.string.title).trim())){
                             titleName = etV.getText().toString();
                         }
+                        separator |= etV.getText().toString().contains("|");
                             // An empty value is stored as a space. String.split drops trailing
                             // empty strings, so a blank last value would otherwise break the
                             // label/value pairing on the next load.
@@ -208,6 +212,8 @@ public class EditCategoryActivity extends AppCompatActivity {
                 // A save without a title is refused and the screen stays open.
                 if(titleName.trim().equals("")){
                     Snackbar.make(ok, R.string.title_error_message, Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
+                }else if(separator){
+                    Snackbar.make(ok, R.string.separator_error_message, Snackbar.LENGTH_SHORT).setAction(R.string.action, null).show();
                 }else {
                     // Drops the trailing separator.
                     string = string.substring(0, string.length() - 1);

@@ -317,6 +317,9 @@ public class WalletJobsTest {
 
 		value(form, "Title").setText("HDFC");
 		assertEquals("HDFC", WalletPlusTools.title);
+		value(form, "Nick").setText("main|home");
+		click(a.findViewById(R.id.ok_add_category));
+		assertEquals(app.getString(R.string.separator_error_message), snackbarText(a));
 		value(form, "Nick").setText("main");
 		click(a.findViewById(R.id.ok_add_category));
 		assertTrue(a.isFinishing());
@@ -350,6 +353,9 @@ public class WalletJobsTest {
 		((RadioButton) d.findViewById(R.id.rb_number)).setChecked(true);
 		((CheckBox) d.findViewById(R.id.field_masking)).setChecked(true);
 		ok(d);
+		value(form, "PIN").setText("43|21");
+		click(a.findViewById(R.id.ok_edit_category));
+		assertEquals(app.getString(R.string.separator_error_message), snackbarText(a));
 		value(form, "PIN").setText("4321");
 		click(a.findViewById(R.id.ok_edit_category));
 		assertTrue(a.isFinishing());

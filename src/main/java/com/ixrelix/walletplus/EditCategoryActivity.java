@@ -78,7 +78,7 @@ public class EditCategoryActivity extends AppCompatActivity {
         // below.
         fieldList = walletCategories.get(categoryPosition).getFields().split("\\|");
         dataList =  db.getContent(walletCategories.get(categoryPosition).getName());
-        data = dataList.get(itemPosition).getData().split("\\|");
+        data = dataList.get(itemPosition).getData().split("\\|", -1);
         uid = dataList.get(itemPosition).getUid();
         inputTypeString = dataList.get(itemPosition).getInputType();
         lockTypeString = dataList.get(itemPosition).getLockType();
@@ -197,9 +197,8 @@ public class EditCategoryActivity extends AppCompatActivity {
                             titleName = etV.getText().toString();
                         }
                         separator |= etV.getText().toString().contains("|");
-                            // An empty value is stored as a space. String.split drops trailing
-                            // empty strings, so a blank last value would otherwise break the
-                            // label/value pairing on the next load.
+                            // An empty value is stored as a space, so no slot of the record is
+                            // empty.
                             if (etV.getText().toString().equals("")) {
                                 string += " |";
                             } else {

@@ -88,8 +88,9 @@ public class ViewCategoryActivity extends AppCompatActivity {
                 ArrayList<ViewCategoryListItem> listItems = new ArrayList<>();
                 if (data.length > 4) {
                     // Pairs whose value is blank after trimming are left out, so a group can end
-                    // up with no children.
-                    for (int j = 4; j < data.length; j = j + 2) {
+                    // up with no children. A record ending in an empty value splits to a last name
+                    // without a value, which is left out too.
+                    for (int j = 4; j + 1 < data.length; j = j + 2) {
                         if (!(data[j + 1].trim().equals(""))) {
                             ViewCategoryListItem listItem = new ViewCategoryListItem(Integer.valueOf(Character.toString(lockType[j / 2])), data[j], data[j + 1]);
                             listItems.add(listItem);
@@ -206,7 +207,7 @@ public class ViewCategoryActivity extends AppCompatActivity {
                                     char[] lockType = dataList.get(i).getLockType().toCharArray();
                                     ArrayList<ViewCategoryListItem> listItems = new ArrayList<>();
                                     if (data.length > 4) {
-                                        for (int j = 4; j < data.length; j = j + 2) {
+                                        for (int j = 4; j + 1 < data.length; j = j + 2) {
                                             if (!(data[j + 1].trim().equals(""))) {
                                                 ViewCategoryListItem listItem = new ViewCategoryListItem(Integer.valueOf(Character.toString(lockType[j / 2])), data[j], data[j + 1]);
                                                 listItems.add(listItem);
@@ -251,7 +252,7 @@ public class ViewCategoryActivity extends AppCompatActivity {
                 char[] lockType = dataList.get(i).getLockType().toCharArray();
                 ArrayList<ViewCategoryListItem> listItems = new ArrayList<>();
                 if (data.length > 4) {
-                    for (int j = 4; j < data.length; j = j + 2) {
+                    for (int j = 4; j + 1 < data.length; j = j + 2) {
                         if (!(data[j + 1].trim().equals(""))) {
                             ViewCategoryListItem listItem = new ViewCategoryListItem(Integer.valueOf(Character.toString(lockType[j / 2])), data[j], data[j + 1]);
                             listItems.add(listItem);

@@ -258,9 +258,11 @@ public class WalletJobsTest {
 		home();
 		addRecord("Bank Accounts", BANK, "Title", "HDFC", "Bank Name", "HDFC Bank", "Account Number", "1234", "Contact Center No", "1800 22");
 		addRecord("Bank Accounts", BANK, "Title", "SBI", "Bank Name", "State Bank");
+		// a stored record whose last value is empty ends with the separator
+		new WalletDatabaseHandler(app).addContent(new WalletData(1, "Bank Accounts", "Title|ICICI|Bank Name|ICICI Bank|Notes|", "111", "000"));
 		ViewCategoryActivity a = start(ViewCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("color", 1));
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.category_contents_list);
-		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
 		assertEquals("HDFC Bank", text(group, R.id.category_title));
 		assertEquals("HDFC", text(group, R.id.field_2_value));
@@ -279,6 +281,9 @@ public class WalletJobsTest {
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(app.getString(R.string.copied_to_clipboard), snackbarText(a));
+		EditCategoryActivity edit = start(EditCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("itemPosition", 2));
+		click(edit.findViewById(R.id.ok_edit_category));
+		assertEquals("Title|ICICI|Bank Name|ICICI Bank|Notes| ", new WalletDatabaseHandler(app).getContent("Bank Accounts").get(2).getData());
 
 		// the device's dialer takes tel: numbers
 		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);

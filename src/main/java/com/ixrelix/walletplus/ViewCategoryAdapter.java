@@ -132,6 +132,9 @@ public class ViewCategoryAdapter extends BaseExpandableListAdapter {
         // between masked and plain.
         if (child.getLockType() == 0) {
             image.setImageDrawable(null);
+            // A reused row may still carry the lock listener of a masked value.
+            image.setOnClickListener(null);
+            image.setClickable(false);
             fieldValue.setText(child.getValue());
 
         } else {

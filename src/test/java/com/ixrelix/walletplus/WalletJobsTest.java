@@ -281,6 +281,10 @@ public class WalletJobsTest {
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(app.getString(R.string.copied_to_clipboard), snackbarText(a));
+		// the row, reused for a plain value, has no lock to tap
+		View reused = list.getExpandableListAdapter().getChildView(0, 1, false, account, list);
+		click(reused.findViewById(R.id.field_lock));
+		assertEquals("1800 22", text(reused, R.id.field_2_value));
 		EditCategoryActivity edit = start(EditCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("itemPosition", 2));
 		click(edit.findViewById(R.id.ok_edit_category));
 		assertEquals("Title|ICICI|Bank Name|ICICI Bank|Notes| ", new WalletDatabaseHandler(app).getContent("Bank Accounts").get(2).getData());

@@ -22,7 +22,7 @@ public class WalletEditText extends EditText {
 			labelParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					WalletPlusTools.dpTopx(context, 100));
-			setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			setSingleLine(false);
 			setLines(1000);
 		} else {

@@ -289,6 +289,8 @@ public class EditCategoryActivity extends AppCompatActivity {
                                 // The second call removes the value view, which moved into the
                                 // label's slot after the first call.
                                 layout.removeViewAt(index);
+                                // A loaded field also leaves the names that added ones must not repeat.
+                                fieldNames.remove(udfFieldNames.get(mSelectedItems.get(i) - i));
                                 // Integer minus int gives an int, so these remove by position and
                                 // not by object.
                                 udfFieldNames.remove(mSelectedItems.get(i) - i);

@@ -374,18 +374,22 @@ public class WalletJobsTest {
 		assertEquals("11211111221", saved.getInputType());
 		assertEquals("00100001010", saved.getLockType());
 
-		// the extra field is the record's own and can be removed again
+		// the extra fields are the record's own and can be removed again, picked in any order
 		a = start(EditCategoryActivity.class, edit);
+		addField(a, "Since", R.id.rb_date, false);
+		addField(a, "Alias", R.id.rb_text, true);
 		shadowOf(a).clickMenuItem(R.id.action_delete);
 		d = dialog();
-		assertEquals(Arrays.asList("PIN"), items(d.getListView()));
+		assertEquals(Arrays.asList("PIN", "Since", "Alias"), items(d.getListView()));
+		d.getListView().performItemClick(null, 2, 2);
 		d.getListView().performItemClick(null, 0, 0);
 		ok(d);
 		click(a.findViewById(R.id.ok_edit_category));
 		saved = new WalletDatabaseHandler(app).getContent("Bank Accounts").get(0);
-		assertFalse(saved.getData().contains("PIN"));
-		assertEquals("1121111121", saved.getInputType());
-		assertEquals("0010000100", saved.getLockType());
+		assertEquals("Title|HDFC Salary|Bank Name|HDFC Bank|Account Number| |Account Holder| |Branch|Pune|IFSC Code| "
+				+ "|Customer ID| |Net Banking Password| |Contact Center No| |Since| |Notes| ", saved.getData());
+		assertEquals("11211111241", saved.getInputType());
+		assertEquals("00100001000", saved.getLockType());
 	}
 
 	@Test

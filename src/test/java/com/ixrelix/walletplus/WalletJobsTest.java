@@ -267,9 +267,11 @@ public class WalletJobsTest {
 		home();
 		addRecord("Bank Accounts", BANK, "Title", "HDFC", "Bank Name", "HDFC Bank", "Account Number", "1234", "Contact Center No", "1800 22");
 		addRecord("Bank Accounts", BANK, "Title", "SBI", "Bank Name", "State Bank");
+		// a stored record whose last value is empty ends with the separator
+		new WalletDatabaseHandler(app).addContent(new WalletData(1, "Bank Accounts", "Title|ICICI|Bank Name|ICICI Bank|Notes|", "111", "000"));
 		ViewCategoryActivity a = start(ViewCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("color", 1));
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.category_contents_list);
-		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
 		assertEquals("HDFC Bank", text(group, R.id.category_title));
 		assertEquals("HDFC", text(group, R.id.field_2_value));
@@ -288,6 +290,13 @@ public class WalletJobsTest {
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(app.getString(R.string.copied_to_clipboard), snackbarText(a));
+		// the row, reused for a plain value, has no lock to tap
+		View reused = list.getExpandableListAdapter().getChildView(0, 1, false, account, list);
+		click(reused.findViewById(R.id.field_lock));
+		assertEquals("1800 22", text(reused, R.id.field_2_value));
+		EditCategoryActivity edit = start(EditCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("itemPosition", 2));
+		click(edit.findViewById(R.id.ok_edit_category));
+		assertEquals("Title|ICICI|Bank Name|ICICI Bank|Notes| ", new WalletDatabaseHandler(app).getContent("Bank Accounts").get(2).getData());
 
 		// the device's dialer takes tel: numbers
 		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
@@ -326,6 +335,9 @@ public class WalletJobsTest {
 
 		value(form, "Title").setText("HDFC");
 		assertEquals("HDFC", WalletPlusTools.title);
+		value(form, "Nick").setText("main|home");
+		click(a.findViewById(R.id.ok_add_category));
+		assertEquals(app.getString(R.string.separator_error_message), snackbarText(a));
 		value(form, "Nick").setText("main");
 		click(a.findViewById(R.id.ok_add_category));
 		assertTrue(a.isFinishing());
@@ -359,6 +371,9 @@ public class WalletJobsTest {
 		((RadioButton) d.findViewById(R.id.rb_number)).setChecked(true);
 		((CheckBox) d.findViewById(R.id.field_masking)).setChecked(true);
 		ok(d);
+		value(form, "PIN").setText("43|21");
+		click(a.findViewById(R.id.ok_edit_category));
+		assertEquals(app.getString(R.string.separator_error_message), snackbarText(a));
 		value(form, "PIN").setText("4321");
 		click(a.findViewById(R.id.ok_edit_category));
 		assertTrue(a.isFinishing());
@@ -368,18 +383,22 @@ public class WalletJobsTest {
 		assertEquals("11211111221", saved.getInputType());
 		assertEquals("00100001010", saved.getLockType());
 
-		// the extra field is the record's own and can be removed again
+		// the extra fields are the record's own and can be removed again, picked in any order
 		a = start(EditCategoryActivity.class, edit);
+		addField(a, "Since", R.id.rb_date, false);
+		addField(a, "Alias", R.id.rb_text, true);
 		shadowOf(a).clickMenuItem(R.id.action_delete);
 		d = dialog();
-		assertEquals(Arrays.asList("PIN"), items(d.getListView()));
+		assertEquals(Arrays.asList("PIN", "Since", "Alias"), items(d.getListView()));
+		d.getListView().performItemClick(null, 2, 2);
 		d.getListView().performItemClick(null, 0, 0);
 		ok(d);
 		click(a.findViewById(R.id.ok_edit_category));
 		saved = new WalletDatabaseHandler(app).getContent("Bank Accounts").get(0);
-		assertFalse(saved.getData().contains("PIN"));
-		assertEquals("1121111121", saved.getInputType());
-		assertEquals("0010000100", saved.getLockType());
+		assertEquals("Title|HDFC Salary|Bank Name|HDFC Bank|Account Number| |Account Holder| |Branch|Pune|IFSC Code| "
+				+ "|Customer ID| |Net Banking Password| |Contact Center No| |Since| |Notes| ", saved.getData());
+		assertEquals("11211111241", saved.getInputType());
+		assertEquals("00100001000", saved.getLockType());
 	}
 
 	@Test

@@ -403,9 +403,11 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
 
                             File dbFile = getDatabasePath("walletData");
 
-                            // Opening the stream truncates the local database at once. If the
-                            // download stops partway, the file keeps only the bytes copied so far.
-                            FileOutputStream fileStream = new FileOutputStream(dbFile);
+                            // The download goes to a file beside the local database, which is
+                            // replaced only by a whole copy. If the download stops partway, the
+                            // database stays as it was.
+                            File download = new File(dbFile.getPath() + ".download");
+                            FileOutputStream fileStream = new FileOutputStream(download);
                             BufferedOutputStream out = new BufferedOutputStream(fileStream);
 
                             BufferedInputStream in = new BufferedInputStream(driveContents.getInputStream());
@@ -421,8 +423,10 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
 
                             in.close();
                             // Closing the buffered stream flushes its last partial buffer to the
-                            // file. Until then the tail of the database is not on disk.
+                            // file. Until then the tail of the download is not on disk.
                             out.close();
+                            WalletPlusTools.copyFile(download, dbFile);
+                            download.delete();
 
                             context.runOnUiThread(new Runnable() {
                                 @Override

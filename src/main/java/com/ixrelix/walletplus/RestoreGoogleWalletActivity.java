@@ -175,10 +175,11 @@ public class RestoreGoogleWalletActivity extends AppCompatActivity implements
                                                     // replace the current database with the
                                                     // backed up file from Drive
                                                     File currentDB = getDatabasePath("walletData");
-                                                    // Overwrites the database file in place. Bytes are
-                                                    // copied in 8192-byte chunks until read() returns -1
-                                                    // at end of stream.
-                                                    FileOutputStream fos = new FileOutputStream(currentDB);
+                                                    // The download goes to a file beside the database in
+                                                    // 8192-byte chunks until read() returns -1 at end of
+                                                    // stream; only a whole copy then replaces the database.
+                                                    File download = new File(currentDB.getPath() + ".download");
+                                                    FileOutputStream fos = new FileOutputStream(download);
                                                     final BufferedOutputStream dest = new BufferedOutputStream(fos);
                                                     BufferedInputStream origin = new BufferedInputStream(driveContents.getInputStream());
                                                     int count;
@@ -188,9 +189,11 @@ public class RestoreGoogleWalletActivity extends AppCompatActivity implements
                                                     }
                                                     origin.close();
                                                     // Closing the buffered stream flushes its last
-                                                    // partial chunk to the file. Without it the database
+                                                    // partial chunk to the file. Without it the copy
                                                     // could be truncated.
                                                     dest.close();
+                                                    WalletPlusTools.copyFile(download, currentDB);
+                                                    download.delete();
 
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override

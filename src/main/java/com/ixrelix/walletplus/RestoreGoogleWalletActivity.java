@@ -129,6 +129,7 @@ public class RestoreGoogleWalletActivity extends AppCompatActivity implements
                                     Snackbar.make(status, R.string.drive_file_not_backed_up, Snackbar.LENGTH_SHORT)
                                             .setAction(R.string.action, null).show();
                                     status.setText(getResources().getString(R.string.drive_file_not_backed_up));
+                                    return;
                                 }
 
                                 final MetadataBuffer metadata = result.getMetadataBuffer();

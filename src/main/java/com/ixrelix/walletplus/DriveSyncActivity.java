@@ -274,12 +274,14 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                                                             int size = (int) dbFile.length();
                                                                             byte[] bytes = new byte[size];
                                                                             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(dbFile));
-                                                                            buf.read(bytes, 0, bytes.length);
-                                                                            buf.close();
+                                                                            try {
+                                                                                buf.read(bytes, 0, bytes.length);
+                                                                            } finally {
+                                                                                buf.close();
+                                                                            }
 
-                                                                            // If reading fails, the error Snackbar is shown, but
-                                                                            // the file is still created below with whatever was
-                                                                            // written to the stream.
+                                                                            // If reading fails, the error Snackbar is shown and
+                                                                            // no file is created.
                                                                             outputStream.write(bytes);
                                                                         } catch (IOException e) {
 
@@ -290,7 +292,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                                                                             .setAction(R.string.action, null).show();
                                                                                 }
                                                                             });
-
+                                                                            return;
                                                                         }
 
 

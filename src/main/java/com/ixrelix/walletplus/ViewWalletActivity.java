@@ -393,11 +393,14 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
                                                                     int size = (int) dbFile.length();
                                                                     byte[] bytes = new byte[size];
                                                                     BufferedInputStream buf = new BufferedInputStream(new FileInputStream(dbFile));
-                                                                    buf.read(bytes, 0, bytes.length);
-                                                                    buf.close();
+                                                                    try {
+                                                                        buf.read(bytes, 0, bytes.length);
+                                                                    } finally {
+                                                                        buf.close();
+                                                                    }
                                                                     outputStream.write(bytes);
                                                                 } catch (IOException e) {
-
+                                                                    return;
                                                                 }
                                                                 String mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType("db");
 

@@ -230,6 +230,17 @@ public class BackupJobsTest {
 		assertEquals(1, records());
 	}
 
+	@Test
+	public void j22BackupOfAMissingDatabaseUploadsNothing() throws Exception {
+		final DriveSyncActivity drive = openDriveSync();
+		RuntimeEnvironment.getApplication().deleteDatabase("walletData");
+		drive.syncData.performClick();
+		ok();
+		waitFor("the backup to end", () -> snackbar(drive, R.string.error) || snackbar(drive, R.string.backup_successful));
+		assertTrue(driveFiles().isEmpty());
+		assertNull(settings.getString("fileId", null));
+	}
+
 	// ---- J23 ----
 
 	/** StartActivity with the terms ticked -> restore -> RestoreWalletActivity. */

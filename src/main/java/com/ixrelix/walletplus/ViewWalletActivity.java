@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -446,13 +447,18 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
             if(!dir.exists())
                 dir.mkdirs();
             File backUp = new File(dir, "walletData");
-            if(backUp.exists())
-                backUp.delete();
+            File newBackUp = new File(dir, "walletData.new");
             try {
-                WalletPlusTools.copyFile(dbFile, backUp);
+                // The old backup goes only once the new copy is whole.
+                WalletPlusTools.copyFile(dbFile, newBackUp);
+                if(backUp.exists())
+                    backUp.delete();
+                if(!newBackUp.renameTo(backUp))
+                    throw new IOException("walletData.new not renamed");
                 String date = sdf.format(Calendar.getInstance().getTime());
                 settings.edit().putString("filePhoneSync", date).apply();
             } catch (IOException e) {
+                Toast.makeText(this, R.string.sd_backup_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

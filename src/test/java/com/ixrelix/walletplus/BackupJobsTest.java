@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,14 @@ public class BackupJobsTest {
 			Thread.sleep(5);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper a while for work that should not happen. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+		}
 	}
 
 	private static boolean snackbar(Activity activity, int resId) {
@@ -323,12 +333,24 @@ public class BackupJobsTest {
 	}
 
 	@Test
+	public void j24AMissingDatabaseKeepsTheOldSdBackupAndUploadsNothing() throws Exception {
+		sdBackup().getParentFile().mkdirs();
+		Files.write(sdBackup().toPath(), "old".getBytes());
+		settings.edit().putInt(WalletPlusTools.settingsNames[1], 1).putInt(WalletPlusTools.settingsNames[2], 2).commit();
+		ActivityController<ViewWalletActivity> home = Robolectric.buildActivity(ViewWalletActivity.class).setup();
+		idle();
+		RuntimeEnvironment.getApplication().deleteDatabase("walletData");
+		home.pause().stop().destroy();
+		assertEquals("old", new String(Files.readAllBytes(sdBackup().toPath())));
+		assertEquals(home.get().getString(R.string.sd_backup_failed), ShadowToast.getTextOfLatestToast());
+		settle();
+		assertTrue(driveFiles().isEmpty());
+	}
+
+	@Test
 	public void j24NoBackupWhenAutoBackupIsOff() throws Exception {
 		leaveWallet(0, 2);
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(5);
-		}
+		settle();
 		assertFalse(sdBackup().exists());
 		assertTrue(driveFiles().isEmpty());
 		assertNull(settings.getString("fileId", null));

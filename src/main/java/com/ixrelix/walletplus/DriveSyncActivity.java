@@ -486,6 +486,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                     Status deleteStatus = db.delete(mGoogleApiClient).await();
                     if(deleteStatus.isSuccess())
                     {
+                        preferences.edit().putString("fileId", null).apply();
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -507,10 +508,6 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                         });
 
                     }
-
-                    // The stored id is cleared after both success and failure. A later restore
-                    // then reports that no file exists until the next backup.
-                    preferences.edit().putString("fileId", null).apply();
                 }
 
                 context.runOnUiThread(new Runnable() {

@@ -205,6 +205,9 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                     // The buffer is closed as soon as the ids are copied out as
                                     // strings. The worker thread below uses only those strings.
                                     MetadataBuffer metadata = metadataBufferResult.getMetadataBuffer();
+                                    // Each backup keeps its own list, so a second one cannot
+                                    // clear it while this one's worker still deletes from it.
+                                    final ArrayList<String> driveIds = new ArrayList<>();
                                     for(int i=0;i<metadata.getCount();i++)
                                     {
                                         String driveFileId = metadata.get(i).getDriveId().toString();

@@ -205,6 +205,9 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                     // The buffer is closed as soon as the ids are copied out as
                                     // strings. The worker thread below uses only those strings.
                                     MetadataBuffer metadata = metadataBufferResult.getMetadataBuffer();
+                                    // Each backup keeps its own list, so a second one cannot
+                                    // clear it while this one's worker still deletes from it.
+                                    final ArrayList<String> driveIds = new ArrayList<>();
                                     for(int i=0;i<metadata.getCount();i++)
                                     {
                                         String driveFileId = metadata.get(i).getDriveId().toString();
@@ -274,12 +277,14 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                                                             int size = (int) dbFile.length();
                                                                             byte[] bytes = new byte[size];
                                                                             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(dbFile));
-                                                                            buf.read(bytes, 0, bytes.length);
-                                                                            buf.close();
+                                                                            try {
+                                                                                buf.read(bytes, 0, bytes.length);
+                                                                            } finally {
+                                                                                buf.close();
+                                                                            }
 
-                                                                            // If reading fails, the error Snackbar is shown, but
-                                                                            // the file is still created below with whatever was
-                                                                            // written to the stream.
+                                                                            // If reading fails, the error Snackbar is shown and
+                                                                            // no file is created.
                                                                             outputStream.write(bytes);
                                                                         } catch (IOException e) {
 
@@ -290,7 +295,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                                                                             .setAction(R.string.action, null).show();
                                                                                 }
                                                                             });
-
+                                                                            return;
                                                                         }
 
 
@@ -403,9 +408,11 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
 
                             File dbFile = getDatabasePath("walletData");
 
-                            // Opening the stream truncates the local database at once. If the
-                            // download stops partway, the file keeps only the bytes copied so far.
-                            FileOutputStream fileStream = new FileOutputStream(dbFile);
+                            // The download goes to a file beside the local database, which is
+                            // replaced only by a whole copy. If the download stops partway, the
+                            // database stays as it was.
+                            File download = new File(dbFile.getPath() + ".download");
+                            FileOutputStream fileStream = new FileOutputStream(download);
                             BufferedOutputStream out = new BufferedOutputStream(fileStream);
 
                             BufferedInputStream in = new BufferedInputStream(driveContents.getInputStream());
@@ -421,8 +428,10 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
 
                             in.close();
                             // Closing the buffered stream flushes its last partial buffer to the
-                            // file. Until then the tail of the database is not on disk.
+                            // file. Until then the tail of the download is not on disk.
                             out.close();
+                            WalletPlusTools.copyFile(download, dbFile);
+                            download.delete();
 
                             context.runOnUiThread(new Runnable() {
                                 @Override
@@ -480,6 +489,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                     Status deleteStatus = db.delete(mGoogleApiClient).await();
                     if(deleteStatus.isSuccess())
                     {
+                        preferences.edit().putString("fileId", null).apply();
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -501,10 +511,6 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                         });
 
                     }
-
-                    // The stored id is cleared after both success and failure. A later restore
-                    // then reports that no file exists until the next backup.
-                    preferences.edit().putString("fileId", null).apply();
                 }
 
                 context.runOnUiThread(new Runnable() {

@@ -675,8 +675,14 @@ public class WalletPlusTools {
         if (!dir.exists())
             dir.mkdirs();
         File backUp = new File(dir, DATABASE_NAME);
+        File newBackUp = new File(dir, DATABASE_NAME + ".new");
         try {
-            copyFile(dbFile, backUp);
+            // The old backup goes only once the new copy is whole.
+            copyFile(dbFile, newBackUp);
+            if (backUp.exists())
+                backUp.delete();
+            if (!newBackUp.renameTo(backUp))
+                throw new IOException(newBackUp + " not renamed");
             String time = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
             activity.getSharedPreferences("settings", 0).edit().putString("filePhoneSync", time).apply();
             status.setText(activity.getResources().getString(R.string.drive_file_backed_up) + " " + time);
@@ -703,11 +709,15 @@ public class WalletPlusTools {
         }
         File dbFile = activity.getDatabasePath(DATABASE_NAME);
         dbFile.getParentFile().mkdirs();
-        // Drops the old file with its journal, -wal and -shm, so no stale log is replayed onto
-        // the restored file.
-        SQLiteDatabase.deleteDatabase(dbFile);
+        File download = new File(dbFile.getPath() + ".download");
         try {
-            copyFile(backUp, dbFile);
+            // The backup is first read whole beside the database, so a failed read leaves it.
+            copyFile(backUp, download);
+            // Drops the old file with its journal, -wal and -shm, so no stale log is replayed onto
+            // the restored file.
+            SQLiteDatabase.deleteDatabase(dbFile);
+            if (!download.renameTo(dbFile))
+                throw new IOException(download + " not renamed");
             status.setText(R.string.restore_successful);
             return true;
         } catch (IOException e) {

@@ -58,7 +58,6 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
     private static final int REQUEST_CODE_CREATOR = 2;
     private static final int REQUEST_CODE_RESOLUTION = 3;
     String driveFileId = null;
-    ArrayList<String> driveIds;
     AppCompatActivity context;
     SharedPreferences preferences;
     SimpleDateFormat sdf;
@@ -81,7 +80,6 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
         deleteData = (LinearLayout)findViewById(R.id.delete_data);
         status1 = (TextView)findViewById(R.id.status_1);
         status2 = (TextView)findViewById(R.id.status_2);
-        driveIds = new ArrayList<>();
         context = this;
 
         getSupportActionBar().setTitle(getResources().getString(R.string.backup_and_restore));
@@ -189,8 +187,6 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
         // Remove every file in the app folder, then upload the current database.
         driveFileId = preferences.getString("fileId",null);
         status1.setText(getResources().getString(R.string.backing_up_database));
-        // The list is rebuilt on each backup, so ids from an earlier run are not deleted twice.
-        driveIds.clear();
         Drive.DriveApi.getAppFolder(mGoogleApiClient)
                 .listChildren(mGoogleApiClient)
                 .setResultCallback(

@@ -447,14 +447,9 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
             if(!dir.exists())
                 dir.mkdirs();
             File backUp = new File(dir, "walletData");
-            File newBackUp = new File(dir, "walletData.new");
             try {
                 // The old backup goes only once the new copy is whole.
-                WalletPlusTools.copyFile(dbFile, newBackUp);
-                if(backUp.exists())
-                    backUp.delete();
-                if(!newBackUp.renameTo(backUp))
-                    throw new IOException("walletData.new not renamed");
+                WalletPlusTools.replaceFile(dbFile, backUp);
                 String date = sdf.format(Calendar.getInstance().getTime());
                 settings.edit().putString("filePhoneSync", date).apply();
             } catch (IOException e) {

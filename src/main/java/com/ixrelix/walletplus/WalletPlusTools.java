@@ -675,14 +675,8 @@ public class WalletPlusTools {
         if (!dir.exists())
             dir.mkdirs();
         File backUp = new File(dir, DATABASE_NAME);
-        File newBackUp = new File(dir, DATABASE_NAME + ".new");
         try {
-            // The old backup goes only once the new copy is whole.
-            copyFile(dbFile, newBackUp);
-            if (backUp.exists())
-                backUp.delete();
-            if (!newBackUp.renameTo(backUp))
-                throw new IOException(newBackUp + " not renamed");
+            replaceFile(dbFile, backUp);
             String time = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
             activity.getSharedPreferences("settings", 0).edit().putString("filePhoneSync", time).apply();
             status.setText(activity.getResources().getString(R.string.drive_file_backed_up) + " " + time);
@@ -724,6 +718,19 @@ public class WalletPlusTools {
             status.setText(R.string.error_restoring_data);
             return false;
         }
+    }
+
+    /**
+     * Copies a file to a ".new" file beside the target and only then puts it in place of the
+     * target, so a failed copy leaves the old target as it was.
+     */
+    public static void replaceFile(File from, File to) throws IOException {
+        File newFile = new File(to.getPath() + ".new");
+        copyFile(from, newFile);
+        if (to.exists())
+            to.delete();
+        if (!newFile.renameTo(to))
+            throw new IOException(newFile + " not renamed");
     }
 
     /**

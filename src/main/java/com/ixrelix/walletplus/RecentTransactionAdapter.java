@@ -199,13 +199,13 @@ public class RecentTransactionAdapter extends ArrayAdapter<WalletTransaction> {
                 // account, formatted date, type and notes.
                 CharSequence sequence = constraint.toString().toLowerCase();
                 if (sequence != null && sequence.length() != 0) {
-                    ArrayList<WalletTransaction> orginalList = new ArrayList<>(valuesListItem);
+                    ArrayList<WalletTransaction> originalList = new ArrayList<>(valuesListItem);
                     ArrayList<WalletTransaction> filterList = new ArrayList<>();
                     WalletTransaction p;
 
-                    int count = orginalList.size();
+                    int count = originalList.size();
                     for (int i = 0; i < count; i++) {
-                        p = orginalList.get(i);
+                        p = originalList.get(i);
                         // The searched date uses a two-digit year. A query such as "mar-24" can
                         // match, but a four-digit year as displayed in the row will not.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy", Locale.US);

@@ -180,10 +180,10 @@ public class SettingsActivity extends AppCompatActivity {
                             terms.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    AlertDialog.Builder tersmBuilder = new AlertDialog.Builder(SettingsActivity.this);
+                                    AlertDialog.Builder termsBuilder = new AlertDialog.Builder(SettingsActivity.this);
                                     // The terms text is loaded from the "eula.fai" asset on every
                                     // tap rather than cached.
-                                    tersmBuilder.setMessage(WalletPlusTools.getAssetContents(SettingsActivity.this, "eula.fai"))
+                                    termsBuilder.setMessage(WalletPlusTools.getAssetContents(SettingsActivity.this, "eula.fai"))
                                             .setTitle(R.string.terms_of_service)
                                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {

@@ -482,7 +482,7 @@ public class AddTransactionFragment extends Fragment {
 
         // Holds positions in fieldList, not in expenseCategoriesInner.
         final ArrayList<Integer> mSelectedItems = new ArrayList<>();
-        int baseCount;
+        final int baseCount;
 
         // the first baseCount categories are built in; only the rest can be deleted
         if(type == 0){
@@ -499,9 +499,6 @@ public class AddTransactionFragment extends Fragment {
             for (int i = baseCount; i < expenseCategoriesInner.size(); i++) {
                 fieldList[i - baseCount] = expenseCategoriesInner.get(i).getName();
             }
-
-            // Final copy of baseCount for use inside the anonymous listener.
-            final int i3 = baseCount;
 
             new AlertDialog.Builder(getActivity())
                     .setTitle(getResources().getString(R.string.delete_user_defined_category))
@@ -530,7 +527,7 @@ public class AddTransactionFragment extends Fragment {
                             for(int i=0;i<mSelectedItems.size();i++) {
                                 // Adding the offset maps a dialog position back to the snapshot:
                                 // with baseCount 5, position 0 is index 5.
-                                db.deleteExpenseCategory(expenseCategoriesInner.get(mSelectedItems.get(i)+i3));
+                                db.deleteExpenseCategory(expenseCategoriesInner.get(mSelectedItems.get(i)+baseCount));
                             }
 
                             // The spinner is reloaded for the type shown on the form, which need

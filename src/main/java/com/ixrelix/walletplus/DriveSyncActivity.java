@@ -206,8 +206,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                     final ArrayList<String> driveIds = new ArrayList<>();
                                     for(int i=0;i<metadata.getCount();i++)
                                     {
-                                        String driveFileId = metadata.get(i).getDriveId().toString();
-                                        driveIds.add(driveFileId);
+                                        driveIds.add(metadata.get(i).getDriveId().toString());
                                     }
                                     metadata.close();
 
@@ -228,11 +227,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                                                     // Each id is turned back into a DriveId from the
                                                     // string stored in driveIds.
                                                     DriveFile db = Drive.DriveApi.getFile(mGoogleApiClient, DriveId.decodeFromString(driveIds.get(i)));
-                                                    Status deleteStatus = db.delete(mGoogleApiClient).await();
-                                                    if(!deleteStatus.getStatus().isSuccess())
-                                                    {
-
-                                                    }
+                                                    db.delete(mGoogleApiClient).await();
                                                 }
                                             }
                                             // Contents are only requested once every delete has

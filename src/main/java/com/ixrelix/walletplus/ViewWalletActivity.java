@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveFile;
@@ -364,8 +363,7 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
                         if (result.getStatus().isSuccess()) {
                             MetadataBuffer metadata = result.getMetadataBuffer();
                             for (int i = 0; i < metadata.getCount(); i++) {
-                              String driveFileId  = metadata.get(i).getDriveId().toString();
-                                driveIds.add(driveFileId);
+                                driveIds.add(metadata.get(i).getDriveId().toString());
                             }
                             metadata.close();
                             // Replace all existing backups in the app folder with a fresh copy
@@ -374,9 +372,7 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
                                     if (driveIds.size() > 0) {
                                         for (int i = 0; i < driveIds.size(); i++) {
                                             DriveFile db = Drive.DriveApi.getFile(mGoogleApiClient, DriveId.decodeFromString(driveIds.get(i)));
-                                            Status deleteStatus = (Status) db.delete(mGoogleApiClient).await();
-                                            if (!deleteStatus.getStatus().isSuccess()) {
-                                            }
+                                            db.delete(mGoogleApiClient).await();
                                         }
                                     }
                                     Drive.DriveApi.newDriveContents(mGoogleApiClient)

@@ -91,7 +91,7 @@ public class ViewWalletActivity extends AppCompatActivity implements GoogleApiCl
         mSelectedItems = new ArrayList<Integer>();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float density  = dm.density * 160f;
+        float density  = dm.density * DisplayMetrics.DENSITY_DEFAULT;
         double x = dm.widthPixels;
         double screenInchesX = x / density;
         if(screenInchesX < 3.0)

@@ -164,23 +164,23 @@ public class AddCategoryActivity extends AppCompatActivity {
                 for (int i = 0; i < count; i++) {
                     final View v1 = layout.getChildAt(i);
                     if (v1 instanceof WalletTextView) {
-                        WalletTextView et = (WalletTextView) v1;
-                        label = et.getText().toString().trim();
+                        WalletTextView labelView = (WalletTextView) v1;
+                        label = labelView.getText().toString().trim();
                         separator |= label.contains("|");
                         values = values + label + "|";
                     }
                     if (v1 instanceof WalletEditText) {
-                        WalletEditText obj = (WalletEditText) v1;
+                        WalletEditText valueView = (WalletEditText) v1;
                         if (label.equalsIgnoreCase(getResources().getString(R.string.title).trim())) {
-                            titleName = obj.getText().toString();
+                            titleName = valueView.getText().toString();
                         }
-                        separator |= obj.getText().toString().contains("|");
+                        separator |= valueView.getText().toString().contains("|");
                         // An empty value is stored as a single space. This way no two pipes are
                         // adjacent and the string never ends with an empty slot.
-                        if (obj.getText().toString().equals("")) {
+                        if (valueView.getText().toString().equals("")) {
                             values = values + " |";
                         } else {
-                            values = values + obj.getText().toString() + "|";
+                            values = values + valueView.getText().toString() + "|";
                         }
                     }
                 }

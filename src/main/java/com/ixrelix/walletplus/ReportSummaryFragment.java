@@ -193,25 +193,24 @@ public class ReportSummaryFragment extends Fragment {
                 expenseAccounts.add(getActivity().getResources().getString(R.string.others));
 
                 for (int i = 0; i < expenseAccounts.size(); i++) {
-                    ArrayList<WalletTransaction> temp = new ArrayList<>();
-                    ArrayList<WalletTransaction> temp1 = new ArrayList<>();
+                    ArrayList<WalletTransaction> expenses = new ArrayList<>();
+                    ArrayList<WalletTransaction> incomes = new ArrayList<>();
 
-                    // One pass fills both buckets for this account: temp gets the expense
-                    // transactions and temp1 gets the income ones.
+                    // One pass fills both of this account's buckets.
                     for (int j = 0; j < transactions.size(); j++) {
                         if (transactions.get(j).getAccount().trim().equalsIgnoreCase(expenseAccounts.get(i).trim()) &&
                                 transactions.get(j).getType().trim().equalsIgnoreCase(getActivity().getResources().getString(R.string.expense).trim())) {
-                            temp.add(transactions.get(j));
+                            expenses.add(transactions.get(j));
 
                         }
                         if (transactions.get(j).getAccount().trim().equalsIgnoreCase(expenseAccounts.get(i).trim()) &&
                                 transactions.get(j).getType().trim().equalsIgnoreCase(getActivity().getResources().getString(R.string.income).trim())) {
-                            temp1.add(transactions.get(j));
+                            incomes.add(transactions.get(j));
 
                         }
                     }
-                    walletTransactions.add(temp);
-                    iWalletTransactions.add(temp1);
+                    walletTransactions.add(expenses);
+                    iWalletTransactions.add(incomes);
 
                 }
 

@@ -107,10 +107,10 @@ public class ViewCategoryAdapter extends BaseExpandableListAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(context, DialogActivity.class);
-                intent1.putExtra("itemPosition", itemPosition);
-                intent1.putExtra("position", categoryPosition);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, DialogActivity.class);
+                intent.putExtra("itemPosition", itemPosition);
+                intent.putExtra("position", categoryPosition);
+                context.startActivity(intent);
             }
         });
 

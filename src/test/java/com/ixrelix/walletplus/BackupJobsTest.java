@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 SD card and J22 Google Drive backup from ViewWalletActivity's menu, J23 restore on a new
- * install from StartActivity, J24 automatic backup on leaving ViewWalletActivity.
+ * SD card and Google Drive backup from ViewWalletActivity's menu, restore on a new install from
+ * StartActivity, automatic backup on leaving ViewWalletActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
@@ -166,10 +166,10 @@ public class BackupJobsTest {
 		settings.edit().clear().commit();
 	}
 
-	// ---- J21 ----
+	// ---- SD card backup ----
 
 	@Test
-	public void j21SdCardBackupAndRestore() {
+	public void sdCardBackupAndRestore() {
 		addRecord("Savings");
 		PhoneSyncActivity sync = openPhoneSync();
 		assertEquals(sync.getString(R.string.sd_file_not_backed_up), sync.status3.getText().toString());
@@ -189,7 +189,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j21UnmountedStorageAndMissingBackupToldOnTheStatus() {
+	public void unmountedStorageAndMissingBackupToldOnTheStatus() {
 		addRecord("Savings");
 		PhoneSyncActivity sync = openPhoneSync();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -206,10 +206,10 @@ public class BackupJobsTest {
 		assertEquals(1, records());
 	}
 
-	// ---- J22 ----
+	// ---- Google Drive backup ----
 
 	@Test
-	public void j22DriveBackupRestoreAndDelete() throws Exception {
+	public void driveBackupRestoreAndDelete() throws Exception {
 		addRecord("Savings");
 		addTransaction("500");
 		final DriveSyncActivity drive = openDriveSync();
@@ -241,7 +241,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j22BackupOfAMissingDatabaseUploadsNothing() throws Exception {
+	public void backupOfAMissingDatabaseUploadsNothing() throws Exception {
 		final DriveSyncActivity drive = openDriveSync();
 		RuntimeEnvironment.getApplication().deleteDatabase("walletData");
 		drive.syncData.performClick();
@@ -251,7 +251,7 @@ public class BackupJobsTest {
 		assertNull(settings.getString("fileId", null));
 	}
 
-	// ---- J23 ----
+	// ---- restore on a new install ----
 
 	/** StartActivity with the terms ticked -> restore -> RestoreWalletActivity. */
 	private RestoreWalletActivity openRestore() {
@@ -273,7 +273,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j23RestoreOnANewInstallFromSdAndDrive() throws Exception {
+	public void restoreOnANewInstallFromSdAndDrive() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.enter_master_password)).setText("secret");
 		((EditText) main.findViewById(R.id.confirm_master_password)).setText("secret");
@@ -306,7 +306,7 @@ public class BackupJobsTest {
 		assertRestoredAndLogin(next(google, LoginWalletActivity.class));
 	}
 
-	// ---- J24 ----
+	// ---- automatic backup on leaving ----
 
 	private void leaveWallet(int autoBackup, int option) {
 		settings.edit().putInt(WalletPlusTools.settingsNames[1], autoBackup)
@@ -318,7 +318,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j24AutoBackupToBothOnLeaving() throws Exception {
+	public void autoBackupToBothOnLeaving() throws Exception {
 		leaveWallet(1, 2);
 		assertTrue(sdBackup().isFile());
 		assertTrue(settings.getString("filePhoneSync", null) != null);
@@ -333,7 +333,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j24AMissingDatabaseKeepsTheOldSdBackupAndUploadsNothing() throws Exception {
+	public void aMissingDatabaseKeepsTheOldSdBackupAndUploadsNothing() throws Exception {
 		sdBackup().getParentFile().mkdirs();
 		Files.write(sdBackup().toPath(), "old".getBytes());
 		settings.edit().putInt(WalletPlusTools.settingsNames[1], 1).putInt(WalletPlusTools.settingsNames[2], 2).commit();
@@ -348,7 +348,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void j24NoBackupWhenAutoBackupIsOff() throws Exception {
+	public void noBackupWhenAutoBackupIsOff() throws Exception {
 		leaveWallet(0, 2);
 		settle();
 		assertFalse(sdBackup().exists());

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J13-J20 and J27-J29: the expense manager, its reports, the converter, the calculator, the
+ * The expense manager, its reports, the converter, the calculator, the
  * SMS receiver, the SMS inbox reader and the widget, each started where a user starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class ExpenseJobsTest {
 		db = new WalletDatabaseHandler(app);
 	}
 
-	// ---- J13 add a transaction ----
+	// ---- add a transaction ----
 	@Test
 	public void addTransactionStoresEveryFieldAndRefusesEmptyValue() {
 		db.addContent(new WalletData(0, "Bank Accounts", "Title|HDFC Savings|Notes|", "00", "00"));
@@ -145,7 +145,7 @@ public class ExpenseJobsTest {
 		assertEquals(db.getExpenseCategories(0).get(0).getName(), category.getSelectedItem());
 	}
 
-	// ---- J14 expense/income categories ----
+	// ---- expense/income categories ----
 	@Test
 	public void categoriesAddedByFabShowInSpinnerAndOnlyUserOnesDelete() {
 		ExpenseManagerActivity act = openExpenseManager();
@@ -181,7 +181,7 @@ public class ExpenseJobsTest {
 		return snackbarText(act);
 	}
 
-	// ---- J15 delete transactions in a range ----
+	// ---- delete transactions in a range ----
 	@Test
 	public void deleteTransactionsInRangeAndRefuseFromAfterTo() {
 		add("Expense", "₹", "10", "2024-03-01");
@@ -208,7 +208,7 @@ public class ExpenseJobsTest {
 		return snackbarText(act);
 	}
 
-	// ---- J16 summary ----
+	// ---- summary ----
 	@Test
 	public void summaryTotalsLocalCurrencyPerPeriodAndRowOpensItsReport() {
 		Calendar now = Calendar.getInstance();
@@ -242,7 +242,7 @@ public class ExpenseJobsTest {
 		assertEquals("[Cash Expense = ₹ 50, $ 5, Cash Income = ₹ 1,100]", groups(reports).toString());
 	}
 
-	// ---- J17 recent transactions ----
+	// ---- recent transactions ----
 	@Test
 	public void recentListsNewestFirstAndItsPopupViewsEditsDeletesCopies() {
 		for (int i = 1; i <= 11; i++) add("Expense", "₹", Integer.toString(i * 100), "2024-03-" + (10 + i));
@@ -289,7 +289,7 @@ public class ExpenseJobsTest {
 		assertEquals("1000", db.getTransaction(0, "", "", "", 1).get(0).getValue());
 	}
 
-	// ---- J18 reports ----
+	// ---- reports ----
 	@Test
 	public void reportsGroupByTypeCategoryAccountSearchAndRefuseFromAfterTo() throws InterruptedException {
 		add("Expense", "₹", "10", "2024-03-01");
@@ -346,7 +346,7 @@ public class ExpenseJobsTest {
 		assertEquals(3, list.getAdapter().getCount());
 	}
 
-	// ---- J19 currency converter ----
+	// ---- currency converter ----
 	@Test
 	public void converterFillsFormFromMenuRowFromPopupAndRunsFromWidget() {
 		add("Expense", "₹", "835", "2024-03-05");
@@ -375,7 +375,7 @@ public class ExpenseJobsTest {
 		assertTrue(widget.isFinishing());
 	}
 
-	// ---- J20 calculator ----
+	// ---- calculator ----
 	@Test
 	public void calculatorWritesResultIntoFormRefusesBadInputAndRunsFromWidget() {
 		ExpenseManagerActivity act = openExpenseManager();
@@ -425,7 +425,7 @@ public class ExpenseJobsTest {
 		return null;
 	}
 
-	// ---- J27 transaction from an incoming SMS ----
+	// ---- transaction from an incoming SMS ----
 	@Test
 	public void bankSmsOpensAddTransactionWithItsAmountUnlessTheSettingIsOff() {
 		String body = "Your a/c XX12 is debited with INR1,200.50 on 05-Mar";
@@ -444,7 +444,7 @@ public class ExpenseJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---- J28 read SMS inbox ----
+	// ---- read SMS inbox ----
 	@Test
 	public void readSmsFromFormMenuListsInboxTransactionMessages() {
 		long when = 1709625600000L;
@@ -467,7 +467,7 @@ public class ExpenseJobsTest {
 		assertEquals("AD-ICICIB-" + day + " inr 1,200", items.getItem(1).toString());
 	}
 
-	// ---- J29 home-screen widget ----
+	// ---- home-screen widget ----
 	@Test
 	public void widgetButtonsOpenAppNewTransactionConverterAndCalculator() {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 settings and J26 help, each started from ViewWalletActivity's menu. */
+/** Settings and help, each started from ViewWalletActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SettingsHelpJobsTest {
@@ -102,7 +102,7 @@ public class SettingsHelpJobsTest {
 	}
 
 	@Test
-	public void j25SettingsFromTheMenu() {
+	public void settingsFromTheMenu() {
 		new WalletDatabaseHandler(Robolectric.buildActivity(Activity.class).get()).addPassword("old");
 		SettingsActivity activity = openSettings();
 		SharedPreferences settings = activity.getSharedPreferences("settings", 0);
@@ -200,7 +200,7 @@ public class SettingsHelpJobsTest {
 	}
 
 	@Test
-	public void j26HelpPagesFollowedByDots() {
+	public void helpPagesFollowedByDots() {
 		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class,
 				fromMenu(R.id.action_help, HelpActivity.class)).setup().get();
 		idle();

@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J1-J12, J30 and J31 (../shared/JOBS.md), each started where a user starts it, then the
- * rules they rest on.
+ * The wallet: language, terms, master password, login, categories, records, bill reminders and
+ * apply now, each started where a user starts it, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -73,7 +73,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j1ChooseLanguage() {
+	public void chooseLanguage() {
 		ChooseLanguageActivity a = start(ChooseLanguageActivity.class, null);
 		ListView list = (ListView) a.findViewById(R.id.language_list);
 		assertEquals(app.getResources().getStringArray(R.array.language_codes).length, list.getAdapter().getCount());
@@ -87,7 +87,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j2TermsNewWalletOrRestore() throws Exception {
+	public void termsNewWalletOrRestore() throws Exception {
 		StartActivity a = start(StartActivity.class, null);
 		click(a.findViewById(R.id.eula));
 		AlertDialog eula = dialog();
@@ -108,7 +108,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j3SetMasterPassword() {
+	public void setMasterPassword() {
 		MainActivity a = start(MainActivity.class, null);
 		WalletDatabaseHandler db = new WalletDatabaseHandler(app);
 		assertEquals(app.getString(R.string.master_password_blank_error), setPassword(a, "  ", "  "));
@@ -130,7 +130,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j4Login() {
+	public void login() {
 		new WalletDatabaseHandler(app).addPassword("secret");
 		settings().edit().putBoolean("isMasterPasswordSet", true).apply();
 		LoginWalletActivity a = start(LoginWalletActivity.class, next(start(StartActivity.class, null), LoginWalletActivity.class));
@@ -155,7 +155,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j5WalletHome() {
+	public void walletHome() {
 		ViewWalletActivity a = home();
 		String[] names = app.getResources().getStringArray(R.array.wallet_categories);
 		List<WalletCategory> seeded = new WalletDatabaseHandler(app).getCategories("");
@@ -185,7 +185,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j6NewCategoryTemplate() {
+	public void newCategoryTemplate() {
 		ViewWalletActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.action_add);
 		AddNewCategoryActivity a = start(AddNewCategoryActivity.class, next(home, AddNewCategoryActivity.class));
@@ -213,7 +213,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j7EditUserCategory() {
+	public void editUserCategory() {
 		home();
 		new WalletDatabaseHandler(app).addCategory(new WalletCategory(0, "Gym", "Title|Member No|Locker|Notes", "1241", "0100"));
 		ViewWalletActivity home = home();
@@ -243,7 +243,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j8DeleteUserCategories() {
+	public void deleteUserCategories() {
 		ViewWalletActivity a = home();
 		shadowOf(a).clickMenuItem(R.id.action_delete);
 		assertEquals(app.getString(R.string.udf_category_error), snackbarText(a));
@@ -263,7 +263,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j9ViewRecords() {
+	public void viewRecords() {
 		home();
 		addRecord("Bank Accounts", BANK, "Title", "HDFC", "Bank Name", "HDFC Bank", "Account Number", "1234", "Contact Center No", "1800 22");
 		addRecord("Bank Accounts", BANK, "Title", "SBI", "Bank Name", "State Bank");
@@ -314,7 +314,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j10AddRecord() {
+	public void addRecord() {
 		ViewWalletActivity home = home();
 		click(tile(home, 1).findViewById(R.id.add_item));
 		AddCategoryActivity a = start(AddCategoryActivity.class, next(home, AddCategoryActivity.class));
@@ -349,7 +349,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j11EditRecord() {
+	public void editRecord() {
 		home();
 		addRecord("Bank Accounts", BANK, "Title", "HDFC", "Bank Name", "HDFC Bank");
 		ViewCategoryActivity view = start(ViewCategoryActivity.class, new Intent().putExtra("position", 1).putExtra("color", 1));
@@ -402,7 +402,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j12DeleteRecords() {
+	public void deleteRecords() {
 		home();
 		for (String t : new String[]{"A", "B", "C"})
 			addRecord("Bank Accounts", BANK, "Title", t, "Account Number", "99");
@@ -433,7 +433,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j30BillReminders() {
+	public void billReminders() {
 		FakeCalendar calendar = Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
 		// a fresh install asks at the launcher; the user allows
 		ChooseLanguageActivity launcher = start(ChooseLanguageActivity.class, null);
@@ -479,7 +479,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void j31ApplyNow() {
+	public void applyNow() {
 		home();
 		ViewCategoryActivity view = start(ViewCategoryActivity.class, new Intent().putExtra("position", 4).putExtra("color", 4));
 		shadowOf(view).clickMenuItem(R.id.action_apply);

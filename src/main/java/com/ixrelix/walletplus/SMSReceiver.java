@@ -48,23 +48,22 @@ public class SMSReceiver extends BroadcastReceiver {
                 ArrayList<String> msgs = new ArrayList<>();
                 for (int i = 0; i < messages.length; i++) {
                     String msg = messages[i].getMessageBody().toLowerCase();
-                    messages[i].getOriginatingAddress();
                     // The message body was lowercased and the match is case-sensitive, so a
                     // keyword matches only if its resource string is lowercase. The appended "."
                     // needs at least one character after the keyword.
                     Pattern p = Pattern.compile(context.getResources().getString(R.string.transaction) + ".");
                     Matcher m = p.matcher(msg);
-                    boolean isTxn1 = m.find();
+                    boolean isTransaction = m.find();
                     p = Pattern.compile(context.getResources().getString(R.string.txn) + ".");
                     m = p.matcher(msg);
-                    boolean isTxn2 = m.find();
+                    boolean isTxn = m.find();
                     p = Pattern.compile(context.getResources().getString(R.string.credit) + ".");
                     m = p.matcher(msg);
                     boolean isCredit = m.find();
                     p = Pattern.compile(context.getResources().getString(R.string.debit) + ".");
                     m = p.matcher(msg);
                     boolean isDebit = m.find();
-                    if (isTxn1 || isTxn2 || isCredit || isDebit) {
+                    if (isTransaction || isTxn || isCredit || isDebit) {
                         // Tokens are split on runs of whitespace. The first token that begins with
                         // the symbol or the code ends the scan, so each message gives at most one
                         // amount.

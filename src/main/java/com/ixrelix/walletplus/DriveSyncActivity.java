@@ -421,8 +421,7 @@ public class DriveSyncActivity extends AppCompatActivity implements GoogleApiCli
                             // Closing the buffered stream flushes its last partial buffer to the
                             // file. Until then the tail of the download is not on disk.
                             out.close();
-                            WalletPlusTools.copyFile(download, dbFile);
-                            download.delete();
+                            WalletPlusTools.replaceDatabase(download, dbFile);
 
                             context.runOnUiThread(new Runnable() {
                                 @Override

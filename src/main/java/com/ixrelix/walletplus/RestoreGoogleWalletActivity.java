@@ -193,8 +193,7 @@ public class RestoreGoogleWalletActivity extends AppCompatActivity implements
                                                     // partial chunk to the file. Without it the copy
                                                     // could be truncated.
                                                     dest.close();
-                                                    WalletPlusTools.copyFile(download, currentDB);
-                                                    download.delete();
+                                                    WalletPlusTools.replaceDatabase(download, currentDB);
 
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override

@@ -707,17 +707,23 @@ public class WalletPlusTools {
         try {
             // The backup is first read whole beside the database, so a failed read leaves it.
             copyFile(backUp, download);
-            // Drops the old file with its journal, -wal and -shm, so no stale log is replayed onto
-            // the restored file.
-            SQLiteDatabase.deleteDatabase(dbFile);
-            if (!download.renameTo(dbFile))
-                throw new IOException(download + " not renamed");
+            replaceDatabase(download, dbFile);
             status.setText(R.string.restore_successful);
             return true;
         } catch (IOException e) {
             status.setText(R.string.error_restoring_data);
             return false;
         }
+    }
+
+    /**
+     * Puts a whole downloaded copy in place of the database. The old file goes with its journal,
+     * -wal and -shm, so no stale log is replayed onto the restored file.
+     */
+    public static void replaceDatabase(File download, File dbFile) throws IOException {
+        SQLiteDatabase.deleteDatabase(dbFile);
+        if (!download.renameTo(dbFile))
+            throw new IOException(download + " not renamed");
     }
 
     /**

@@ -365,12 +365,7 @@ public class WalletJobsTest {
 		((EditText) d.findViewById(R.id.edit_field_name)).setText("Branch");
 		ok(d);
 		assertEquals(app.getString(R.string.field_name_exists), snackbarText(a));
-		click(a.findViewById(R.id.fab));
-		d = dialog();
-		((EditText) d.findViewById(R.id.edit_field_name)).setText("PIN");
-		((RadioButton) d.findViewById(R.id.rb_number)).setChecked(true);
-		((CheckBox) d.findViewById(R.id.field_masking)).setChecked(true);
-		ok(d);
+		addField(a, "PIN", R.id.rb_number, true);
 		value(form, "PIN").setText("43|21");
 		click(a.findViewById(R.id.ok_edit_category));
 		assertEquals(app.getString(R.string.separator_error_message), snackbarText(a));
